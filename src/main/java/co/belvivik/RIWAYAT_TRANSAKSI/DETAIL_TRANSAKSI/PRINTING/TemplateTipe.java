@@ -1,0 +1,11 @@
+package co.belvivik.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI.PRINTING;
+
+public enum TemplateTipe {
+    TEKS_BEBAS,
+    JUDUL_DAN_TEKS,
+    GAMBAR,
+    QR_CODE,
+    TRANSAKSI,
+    GARIS_DATAR,
+    BARIS_BARU
+}

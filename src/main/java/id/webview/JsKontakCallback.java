@@ -1,0 +1,6 @@
+package id.webview;
+
+public interface JsKontakCallback {
+
+    void onKontakSelected(String keymap, String nomor);
+}

@@ -1,0 +1,6 @@
+package id.webview;
+
+public interface OnMemberClick {
+
+    public void OnMemberClick(String menu);
+}

@@ -24,7 +24,7 @@ public class PeraturanActivity extends AppCompatActivity implements AsyncTaskCom
         setContentView(R.layout.activity_peraturan);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        webview = findViewById(R.id_2.webview_peraturan);
+        webview = findViewById(R.id.webview_peraturan);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(false);
         myWebClient = new MyWebClient(this);

@@ -71,12 +71,12 @@ public class PopUpUtils implements Callback {
 
         View view = activity.getLayoutInflater().inflate(R.layout.card_pop, null);
         //Init button
-        btn_kiri_pop = (Button) view.findViewById(R.id_2.btn_kiri_pop);
-        close_pop = (Button) view.findViewById(R.id_2.close_pop);
-        btn_kanan_pop = (Button) view.findViewById(R.id_2.btn_kanan_pop);
+        btn_kiri_pop = (Button) view.findViewById(R.id.btn_kiri_pop);
+        close_pop = (Button) view.findViewById(R.id.close_pop);
+        btn_kanan_pop = (Button) view.findViewById(R.id.btn_kanan_pop);
         popupDialog.setContentView(view);
         popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        card_info_img = view.findViewById(R.id_2.img_pop);
+        card_info_img = view.findViewById(R.id.img_pop);
         popupDialog.setCancelable(false);
         Picasso.with(activity).load(url_gambar).resize(800, 0).placeholder(R.drawable.progress_image).into(card_info_img, this);
 

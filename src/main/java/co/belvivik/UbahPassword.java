@@ -35,11 +35,11 @@ public class UbahPassword extends AppCompatActivity implements AsyncTaskComplete
         setContentView(R.layout.activity_ubah_password);
         getSupportActionBar().setElevation(0);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pass_lama = (EditText) findViewById(R.id_2.pass_lama);
-        pass_baru = (EditText) findViewById(R.id_2.pass_baru);
-        konfirm_baru = (EditText) findViewById(R.id_2.konfirm_baru);
-        ubah_btn = (Button) findViewById(R.id_2.ubah_btn);
-        lupa_password = (TextView) findViewById(R.id_2.lupa_password);
+        pass_lama = (EditText) findViewById(R.id.pass_lama);
+        pass_baru = (EditText) findViewById(R.id.pass_baru);
+        konfirm_baru = (EditText) findViewById(R.id.konfirm_baru);
+        ubah_btn = (Button) findViewById(R.id.ubah_btn);
+        lupa_password = (TextView) findViewById(R.id.lupa_password);
         lupa_password.setText("Lupa password? Reset password "+getString(R.string.app_name));
         lupa_password.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,8 +49,8 @@ public class UbahPassword extends AppCompatActivity implements AsyncTaskComplete
                 View view = getLayoutInflater().inflate(R.layout.dialog_reset_pass, null);
                 welcomep.setContentView(view);
                 welcomep.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                Button reset_password_btn = (Button) view.findViewById(R.id_2.reset_password_btn);
-                final EditText email_reset = (EditText) view.findViewById(R.id_2.email_reset);
+                Button reset_password_btn = (Button) view.findViewById(R.id.reset_password_btn);
+                final EditText email_reset = (EditText) view.findViewById(R.id.email_reset);
                 reset_password_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -134,7 +134,7 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
     }
 
     private void addData(String jsonlist) {
-        List<list_alamat> listRetail = new ArrayList<>();
+        ArrayList<list_alamat> listRetail = new ArrayList<>();
         try {
             JSONObject jRoo = new JSONObject(jsonlist);
             if (jRoo.optString("status").equals("ok")) {

@@ -69,7 +69,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
 
 
     private void addData(String jsonlist) {
-        List<list_favorite> listRetail = new ArrayList<>();
+        ArrayList<list_favorite> listRetail = new ArrayList<>();
         try {
             JSONObject jRoo = new JSONObject(jsonlist);
             if (jRoo.optString("status").equals("ok")) {
@@ -94,7 +94,7 @@ public class FavoriteActivity extends AppCompatActivity implements AsyncTaskComp
                                 ukuranz.add(jA1.getString(i1));
                             }
                         }
-                        List<ListVarian> mlistvarian = null;
+                        ArrayList<ListVarian> mlistvarian = null;
                         if (barang.has("varian")) {
                             mlistvarian = new ArrayList<>();
                             JSONArray jsonArray = barang.getJSONArray("varian");

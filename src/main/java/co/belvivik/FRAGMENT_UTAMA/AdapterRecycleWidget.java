@@ -103,9 +103,9 @@ class AdapterRecycleWidget extends RecyclerView.Adapter<AdapterRecycleWidget.Vie
         TextView txt_digital_judul, txt_digital_harga;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            txt_digital_card = itemView.findViewById(R.id_2.txt_digital_card);
-            txt_digital_judul = itemView.findViewById(R.id_2.txt_digital_judul);
-            txt_digital_harga = itemView.findViewById(R.id_2.txt_digital_harga);
+            txt_digital_card = itemView.findViewById(R.id.txt_digital_card);
+            txt_digital_judul = itemView.findViewById(R.id.txt_digital_judul);
+            txt_digital_harga = itemView.findViewById(R.id.txt_digital_harga);
         }
     }
 }

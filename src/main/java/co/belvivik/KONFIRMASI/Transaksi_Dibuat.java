@@ -83,23 +83,23 @@ public class Transaksi_Dibuat extends AppCompatActivity implements AsyncTaskComp
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_transaksi_dibuat);
-        nomor_rek = (TextView) findViewById(R.id_2.nomor_rek);
-        atas_nama = (TextView) findViewById(R.id_2.atas_nama);
-        total_bayar = (TextView) findViewById(R.id_2.total_bayar);
-        nomor_pembayaran_txt = (TextView) findViewById(R.id_2.nomor_pembayaran);
-        logo = (ImageView) findViewById(R.id_2.logo);
-        nama_bank = (TextView) findViewById(R.id_2.nama_bank);
-        ganti_rek = (TextView) findViewById(R.id_2.ganti_rek);
-        copy_rek = (ImageButton) findViewById(R.id_2.copy_rek);
-        img_6 = (ImageView) findViewById(R.id_2.imageView6);
-        copy_harga = (ImageButton) findViewById(R.id_2.copy_harga);
-        linier_nomor_rekening = (LinearLayout) findViewById(R.id_2.linier_nomor_rekening);
-        btn_gambarqris = (Button) findViewById(R.id_2.btn_gambarqris);
+        nomor_rek = (TextView) findViewById(R.id.nomor_rek);
+        atas_nama = (TextView) findViewById(R.id.atas_nama);
+        total_bayar = (TextView) findViewById(R.id.total_bayar);
+        nomor_pembayaran_txt = (TextView) findViewById(R.id.nomor_pembayaran);
+        logo = (ImageView) findViewById(R.id.logo);
+        nama_bank = (TextView) findViewById(R.id.nama_bank);
+        ganti_rek = (TextView) findViewById(R.id.ganti_rek);
+        copy_rek = (ImageButton) findViewById(R.id.copy_rek);
+        img_6 = (ImageView) findViewById(R.id.imageView6);
+        copy_harga = (ImageButton) findViewById(R.id.copy_harga);
+        linier_nomor_rekening = (LinearLayout) findViewById(R.id.linier_nomor_rekening);
+        btn_gambarqris = (Button) findViewById(R.id.btn_gambarqris);
 
         nomor_pembayaran = getIntent().getStringExtra("nomor_pembayaran");
 
-        home = (Button) findViewById(R.id_2.home_dibuat);
-        konfirmasi = (Button) findViewById(R.id_2.konfirmasi);
+        home = (Button) findViewById(R.id.home_dibuat);
+        konfirmasi = (Button) findViewById(R.id.konfirmasi);
 
         String url_img = BrandUtls.getTeksnIcon(this, "img_6");
         if (url_img != null) {
@@ -112,7 +112,7 @@ public class Transaksi_Dibuat extends AppCompatActivity implements AsyncTaskComp
             }
         }
 
-        textView13 = (TextView) findViewById(R.id_2.textView13);
+        textView13 = (TextView) findViewById(R.id.textView13);
         String url_txt = BrandUtls.getTeksnIcon(this, "txt_8");
         if (url_txt != null) {
             if (!TextUtils.isEmpty(url_txt)) {
@@ -190,7 +190,7 @@ public class Transaksi_Dibuat extends AppCompatActivity implements AsyncTaskComp
     @Override
     public void onTaskCompleted(String response, int id) {
 
-        tr = (ProgressBar) findViewById(R.id_2.tr);
+        tr = (ProgressBar) findViewById(R.id.tr);
         tr.setVisibility(View.GONE);
         if (id == 1) {
             addData(response);
@@ -266,7 +266,7 @@ public class Transaksi_Dibuat extends AppCompatActivity implements AsyncTaskComp
                             View view = getLayoutInflater().inflate(R.layout.dialog_otomatis, null);
                             settingsDialogs.setContentView(view);
                             settingsDialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            Button pin_0 = view.findViewById(R.id_2.konfir_klik);
+                            Button pin_0 = view.findViewById(R.id.konfir_klik);
                             pin_0.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -70,9 +70,9 @@ public class Recycler_Favorit extends RecyclerView.Adapter<Recycler_Favorit.View
                     View view = inflater.inflate(R.layout.add_keranjang_dialog, null);
                     settingsDialog.setContentView(view);
                     settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                    TextView nama_barang = (TextView) view.findViewById(R.id_2.nama_barang_add2);
-                    Button btn_keranjang = (Button) view.findViewById(R.id_2.keranjang_add);
-                    Button lihat_keranjang = (Button) view.findViewById(R.id_2.lihat_keranjang);
+                    TextView nama_barang = (TextView) view.findViewById(R.id.nama_barang_add2);
+                    Button btn_keranjang = (Button) view.findViewById(R.id.keranjang_add);
+                    Button lihat_keranjang = (Button) view.findViewById(R.id.lihat_keranjang);
                     lihat_keranjang.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -213,14 +213,14 @@ public class Recycler_Favorit extends RecyclerView.Adapter<Recycler_Favorit.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            judul_fav = itemView.findViewById(R.id_2.judul_cart);
-            bayar_item = itemView.findViewById(R.id_2.bayar_btn);
-            fav_keranjang = itemView.findViewById(R.id_2.hapus_keranjang);
-            fav_gambar = itemView.findViewById(R.id_2.gambar_cart);
-            berat_fav = itemView.findViewById(R.id_2.berat_fav);
-            harga_fav = itemView.findViewById(R.id_2.harga_fav);
-            cardview_fav = itemView.findViewById(R.id_2.cardview_fav);
-            hapus_fav = itemView.findViewById(R.id_2.hapus_fav);
+            judul_fav = itemView.findViewById(R.id.judul_cart);
+            bayar_item = itemView.findViewById(R.id.bayar_btn);
+            fav_keranjang = itemView.findViewById(R.id.hapus_keranjang);
+            fav_gambar = itemView.findViewById(R.id.gambar_cart);
+            berat_fav = itemView.findViewById(R.id.berat_fav);
+            harga_fav = itemView.findViewById(R.id.harga_fav);
+            cardview_fav = itemView.findViewById(R.id.cardview_fav);
+            hapus_fav = itemView.findViewById(R.id.hapus_fav);
         }
     }
 }

@@ -203,9 +203,9 @@ public class Recycler_Halaman extends RecyclerView.Adapter<Recycler_Halaman.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            hal_cardview = itemView.findViewById(R.id_2.hal_cardview);
-            halaman_txt = itemView.findViewById(R.id_2.halaman_txt);
-            halaman_img = itemView.findViewById(R.id_2.halaman_img);
+            hal_cardview = itemView.findViewById(R.id.hal_cardview);
+            halaman_txt = itemView.findViewById(R.id.halaman_txt);
+            halaman_img = itemView.findViewById(R.id.halaman_img);
         }
     }
 

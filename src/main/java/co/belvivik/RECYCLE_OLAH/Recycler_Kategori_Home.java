@@ -79,9 +79,9 @@ public class Recycler_Kategori_Home extends RecyclerView.Adapter<Recycler_Katego
 
         ViewHolder(View itemView) {
             super(itemView);
-            txt_kategori_home = itemView.findViewById(R.id_2.txt_kategori_home);
-            img_kategori_home = itemView.findViewById(R.id_2.img_kategori_home);
-            cardview_kategori_home = itemView.findViewById(R.id_2.cardview_kategori_home);
+            txt_kategori_home = itemView.findViewById(R.id.txt_kategori_home);
+            img_kategori_home = itemView.findViewById(R.id.img_kategori_home);
+            cardview_kategori_home = itemView.findViewById(R.id.cardview_kategori_home);
         }
     }
 }

@@ -238,22 +238,22 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
 
         public ViewHolder(View view){
             super(view);
-            txt_trans_produk = view.findViewById(R.id_2.txt_trans_produk);
-            linier_nomor_resi = view.findViewById(R.id_2.linier_nomor_resi);
-            gambar_produk_transaksi = view.findViewById(R.id_2.gambar_produk_transaksi);
-            txt_trans_qty = view.findViewById(R.id_2.txt_trans_qty);
-            txt_trans_harga = view.findViewById(R.id_2.txt_trans_harga);
-            linier_trans_produkship = view.findViewById(R.id_2.linier_trans_produkship);
-            txt_trans_produkship = view.findViewById(R.id_2.txt_trans_produkship);
-            txt_trans_produknote = view.findViewById(R.id_2.txt_trans_produknote);
-            txt_trans_produknote_tambahan = view.findViewById(R.id_2.txt_trans_produknote_tambahan);
-            txt_trans_cashback = view.findViewById(R.id_2.txt_trans_cashback);
-            resi_txt = view.findViewById(R.id_2.resi_txt);
-            copy_resi = view.findViewById(R.id_2.copy_resi);
-            linier_status_digital = view.findViewById(R.id_2.linier_status_digital);
-            txt_status_bayar_digital = view.findViewById(R.id_2.txt_status_bayar_digital);
-            txt_status_kirim_digital = view.findViewById(R.id_2.txt_status_kirim_digital);
-            serial_number_text = view.findViewById(R.id_2.serial_number_text);
+            txt_trans_produk = view.findViewById(R.id.txt_trans_produk);
+            linier_nomor_resi = view.findViewById(R.id.linier_nomor_resi);
+            gambar_produk_transaksi = view.findViewById(R.id.gambar_produk_transaksi);
+            txt_trans_qty = view.findViewById(R.id.txt_trans_qty);
+            txt_trans_harga = view.findViewById(R.id.txt_trans_harga);
+            linier_trans_produkship = view.findViewById(R.id.linier_trans_produkship);
+            txt_trans_produkship = view.findViewById(R.id.txt_trans_produkship);
+            txt_trans_produknote = view.findViewById(R.id.txt_trans_produknote);
+            txt_trans_produknote_tambahan = view.findViewById(R.id.txt_trans_produknote_tambahan);
+            txt_trans_cashback = view.findViewById(R.id.txt_trans_cashback);
+            resi_txt = view.findViewById(R.id.resi_txt);
+            copy_resi = view.findViewById(R.id.copy_resi);
+            linier_status_digital = view.findViewById(R.id.linier_status_digital);
+            txt_status_bayar_digital = view.findViewById(R.id.txt_status_bayar_digital);
+            txt_status_kirim_digital = view.findViewById(R.id.txt_status_kirim_digital);
+            serial_number_text = view.findViewById(R.id.serial_number_text);
         }
     }
 }

@@ -707,7 +707,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 }
 
                 try {
-                    ArrayList<ListSlide> dataslide = rvData.get(position).getData_array();
+                    ArrayList<ListSlide> dataslide = (ArrayList<ListSlide>) rvData.get(position).getData_array();
                     for (int i = 0; i < dataslide.size(); i++) {
                         DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
                         textSliderView.image(dataslide.get(i).getUrl_gambar()).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(HomeFragmentNew.this);
@@ -833,7 +833,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 }
 
                 ListTampilan list_tampilan = rvData.get(position);
-                ArrayList<ListDigital> listDigital = list_tampilan.getData_array();
+                ArrayList<ListDigital> listDigital = (ArrayList<ListDigital>) list_tampilan.getData_array();
                 ((ListDigitalRec) holder).txt_digital_judul.setText(rvData.get(position).getNama_tampilan());
                 ((ListDigitalRec) holder).txt_digital_caption.setText(listDigital.get(0).getCaption());
                 ((ListDigitalRec) holder).txt_digital_edit.setHint(listDigital.get(0).getCaption());

@@ -1,0 +1,7 @@
+package co.belvivik;
+
+public interface AsyncTaskCompleteListener {
+    void onTaskCompleted(String response, int serviceCode);
+
+    void onTimeOut();
+}

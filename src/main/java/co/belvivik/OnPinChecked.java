@@ -1,0 +1,5 @@
+package co.belvivik;
+
+public interface OnPinChecked {
+    void isPinValid(boolean isPinValid);
+}

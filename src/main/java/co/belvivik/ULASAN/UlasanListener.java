@@ -1,0 +1,5 @@
+package co.belvivik.ULASAN;
+
+public interface UlasanListener {
+    void onUlasanCreated();
+}

@@ -1,0 +1,5 @@
+package id.CircleIndicator;
+
+public enum PinType {
+    UNLOCK, SET_NEW, RESET_PIN, CONFIRM_PAYMENT
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.google.android.gms.maps.CameraUpdateFactory (the Google map view); NOT the real
+ * class.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraPosition(latLng, zoom));
+    }
+}

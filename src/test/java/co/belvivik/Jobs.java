@@ -3,16 +3,22 @@ package co.belvivik;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.core.widget.NestedScrollView;
+
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -22,6 +28,8 @@ import co.belvivik.DASHBOARD.Dashboard_New;
 import co.belvivik.PRODUK.Detail_Barang;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import org.json.JSONObject;
 
@@ -79,6 +87,13 @@ public final class Jobs {
         return out.toString();
     }
 
+    /** Scrolls the list to its end as the user does for the next page, and lets the app's delayed page request go. */
+    public static void scrollToEnd(NestedScrollView list) {
+        list.scrollTo(0, 0);
+        list.scrollTo(0, list.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     /** Runs the main looper until the condition holds (the app's callbacks come back through it), at most 10 s. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
@@ -131,6 +146,22 @@ public final class Jobs {
             }
         }
         return null;
+    }
+
+    /** Taps the item at this position of the popup menu shown last over the activity (the list the menu's window shows). */
+    public static void popupItem(Activity activity, int position) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView menu = list(windows.get(windows.size() - 1));
+        menu.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 
     /** The message of the dialog that showed last, or "" when it is gone or has none. */

@@ -1,0 +1,82 @@
+package co.belvivik.AKUN;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.belvivik.DASHBOARD.Dashboard_New;
+import co.belvivik.Jobs;
+import co.belvivik.KostumPage;
+import co.belvivik.R;
+
+/** The shop's info pages (list and one page) and reporting the app (its form, its checks, and its unreachable address). */
+@RunWith(RobolectricTestRunner.class)
+public class AkunPagesJobsTest {
+    private Dashboard_New home;
+
+    @Before
+    public void setUp() {
+        Jobs.server();
+        home = Jobs.dashboard();
+    }
+
+    @Test
+    public void theInfoPagesListOpensAPageWithItsText() {
+        ListHalamanActivity a = Robolectric.buildActivity(ListHalamanActivity.class, Jobs.tapAkunMenu(home, "Halaman Kami")).setup().get();
+        View root = a.getWindow().getDecorView();
+        Jobs.waitFor(() -> Jobs.text(root, "Cara Belanja") != null);
+        View card = Jobs.text(root, "Tentang Kami");
+        while (card.getId() != R.id.hal_cardview) card = (View) card.getParent();
+        card.performClick();
+        KostumPage page = Robolectric.buildActivity(KostumPage.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.page_webview);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>Tentang Kami</h2>"));
+    }
+
+    private static void kirim(LaporkanAplikasi a, String isi) {
+        ((EditText) a.findViewById(R.id.isi_laporan)).setText(isi);
+        a.findViewById(R.id.submit_laporan).performClick();
+    }
+
+    @Test
+    public void aReportNeedsAFullAccountOfTheProblemAndANameWhenSignedOutAndTellsWhenItCannotBeSent() {
+        Intent intent = Jobs.tapAkunMenu(home, "Laporkan Penyalahgunaan Aplikasi");
+        LaporkanAplikasi a = Robolectric.buildActivity(LaporkanAplikasi.class, intent).setup().get();
+        EditText isi = a.findViewById(R.id.isi_laporan);
+        kirim(a, "");
+        assertEquals("Silahkan isi kronologi masalah disini", String.valueOf(isi.getError()));
+        kirim(a, "Barang tidak dikirim.");
+        assertEquals("Laporan terlalu pendek, Silahkan isi kronologi lebih mendetail", String.valueOf(isi.getError()));
+        String lengkap = "Saya sudah transfer untuk pesanan INV2406010001 tetapi barang tidak pernah dikirim oleh penjual.";
+        kirim(a, lengkap);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitFor(() -> "Pastikan internet anda berjalan dengan baik".equals(ShadowToast.getTextOfLatestToast()));
+
+        home.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("<Xy3ggAI7g8uiHrK").remove("95FL>jRSp4u").commit();
+        LaporkanAplikasi tamu = Robolectric.buildActivity(LaporkanAplikasi.class, intent).setup().get();
+        assertEquals(View.VISIBLE, tamu.findViewById(R.id.linier_nologin).getVisibility());
+        kirim(tamu, lengkap);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Silahkan isi nama anda terlebih dulu", String.valueOf(((EditText) tamu.findViewById(R.id.txt_namalengkap)).getError()));
+    }
+}

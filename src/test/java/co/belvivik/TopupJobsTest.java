@@ -1,0 +1,132 @@
+package co.belvivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.belvivik.DASHBOARD.Dashboard_New;
+import shopstub.ShopServer;
+import shopstub.Store;
+
+/** Topping up the balance: the request within the shop's limits, its confirmation with a proof image, and cancelling it. */
+@RunWith(RobolectricTestRunner.class)
+public class TopupJobsTest {
+    private Dashboard_New home;
+
+    @Before
+    public void setUp() {
+        Jobs.server();
+        home = Jobs.dashboard();
+    }
+
+    private Dialog tapTopup(String tag) {
+        home.findViewById(R.id.btn_topup).performClick();
+        Jobs.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static JSONObject topup(String id) {
+        synchronized (Store.get()) {
+            return Store.get().find("topup", "id_topup", id);
+        }
+    }
+
+    private static void waitingTopup() {
+        synchronized (Store.get()) {
+            Store.get().add("topup", ShopServer.json("id_topup", "2", "id_user", "1", "jumlah", 100000, "kode_unik", 1,
+                    "status", "menunggu_pembayaran", "foto_topup", "null", "tanggal", Store.now()));
+        }
+    }
+
+    @Test
+    public void topupKeepsTheShopMinimumAndTheOwnerVerificationCapThenAsksForTheTransfer() {
+        Dialog d = tapTopup("topup");
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("topup") instanceof DialogTopup); // free plan seed: no HTML or gateway page
+        Jobs.waitFor(() -> d.findViewById(R.id.btn_lakukan_topup).hasOnClickListeners());
+        assertNull(shadowOf(home).getNextStartedActivity()); // nor the payment-gateway page
+        EditText jumlah = d.findViewById(R.id.jumlah_topup);
+        jumlah.setText("5000");
+        d.findViewById(R.id.btn_lakukan_topup).performClick();
+        assertEquals("Minimal topup yaitu Rp10.000", String.valueOf(jumlah.getError()));
+        jumlah.setText("400000"); // under the shop's 5.000.000 but over the unverified owner's cap
+        d.findViewById(R.id.btn_lakukan_topup).performClick();
+        assertNotNull(Jobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Maaf, Pemilik aplikasi ini belum melakukan verifikasi identitas. Demi keamanan, anda tidak bisa melakukan topup diatas Rp.300.000."));
+        jumlah.setText("100000");
+        d.findViewById(R.id.btn_lakukan_topup).performClick();
+        Jobs.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup") != null);
+        Dialog konfirmasi = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup")).getDialog();
+        TextView bayar = konfirmasi.findViewById(R.id.konfirmasi_jumlah_bayar);
+        Jobs.waitFor(() -> bayar.getText().toString().equals("Rp100.001"));
+        assertEquals("menunggu_pembayaran", topup("2").optString("status"));
+        assertTrue(GueUtils.getStatusTopup(home));
+    }
+
+    @Test
+    public void confirmingWithSenderAndProofHandsTheTopupToTheAdminAndBlocksAnother() throws Exception {
+        waitingTopup();
+        Dialog d = tapTopup("konfirmasi_topup");
+        Jobs.waitFor(() -> d.findViewById(R.id.btn_konfirmasi_topup).hasOnClickListeners());
+        d.findViewById(R.id.btn_konfirmasi_topup).performClick();
+        Dialog bukti = ShadowDialog.getLatestDialog();
+        ((EditText) bukti.findViewById(R.id.nama_pengirim_topup)).setText("Budi Santoso");
+        ((EditText) bukti.findViewById(R.id.nama_bank_tujuan)).setText("BCA");
+        bukti.findViewById(R.id.foto_topup).performClick();
+        ListView pilihan = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        pilihan.performItemClick(pilihan.getAdapter().getView(1, null, pilihan), 1, 1); // Gallery
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image()));
+        bukti.findViewById(R.id.konfirmasi_tbtn).performClick();
+        Jobs.waitFor(() -> topup("2").optString("status").equals("menunggu_konfirmasi"));
+        assertEquals("Budi Santoso", topup("2").optString("pengirim"));
+        assertEquals("BCA", topup("2").optString("nama_bank_tujuan"));
+        String foto = topup("2").optString("foto_topup");
+        assertNotNull(Store.get().upload(foto.substring(Store.STORAGE_URL.length())));
+
+        home.findViewById(R.id.btn_topup).performClick(); // the next request waits for the admin
+        Jobs.waitFor(() -> Jobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Anda dapat melakukan permintaan topup kembali setelah kami memproses permintaan anda sebelumnya. Terimakasih.") != null);
+    }
+
+    private Uri image() throws Exception {
+        File file = new File(home.getCacheDir(), "bukti.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void anotherAmountCancelsTheWaitingTopupAndOpensANewOne() {
+        waitingTopup();
+        Dialog d = tapTopup("konfirmasi_topup");
+        Jobs.waitFor(() -> d.findViewById(R.id.jumlah_lain).hasOnClickListeners());
+        d.findViewById(R.id.jumlah_lain).performClick();
+        Jobs.waitFor(() -> topup("2").optString("status").equals("batal"));
+        Jobs.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("topup") instanceof DialogTopup);
+    }
+}

@@ -170,7 +170,7 @@ public class UbahPassword extends AppCompatActivity implements AsyncTaskComplete
                     welcomep.dismiss();
                     new AlertDialog.Builder(UbahPassword.this)
                             .setTitle("Reset Password")
-                            .setMessage("Email Reset Password telah dikirim, silahkan cek email anda.\\n\\nJika anda tidak menemukan di inbox, silahkan cek di folder spam.")
+                            .setMessage("Email Reset Password telah dikirim, silahkan cek email anda.\n\nJika anda tidak menemukan di inbox, silahkan cek di folder spam.")
                             .setPositiveButton("Tutup", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -121,6 +121,7 @@ public class CariActivity extends AppCompatActivity implements AsyncTaskComplete
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        posisi = 0; // a new order starts again from the first page
                         HashMap<String, String> request = new HashMap<>();
                         request.put("url", getString(R.string.endpoint) + "dashboard/cari_produk.php");
                         request.put("cari_query",query);
@@ -317,6 +318,7 @@ public class CariActivity extends AppCompatActivity implements AsyncTaskComplete
                     request.put("sort", String.valueOf(sort));
                     request.put("show_empty", String.valueOf(GueUtils.getShowEmpty(CariActivity.this)));
                     query = query_str;
+                    posisi = 0;
                     progress_cari.setVisibility(View.VISIBLE);
                     cari_nodata.setVisibility(View.GONE);
                     new HttpRequesterNew(CariActivity.this, request, 1, CariActivity.this);

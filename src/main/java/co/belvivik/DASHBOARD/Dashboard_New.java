@@ -482,7 +482,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                 txt_tokoname.setVisibility(View.GONE);
             }
         }
-        getDataSettingAplikasi();
+        viewPager.post(this::getDataSettingAplikasi); // after the pager's first layout has attached the tabs that its answer refreshes
     }
 
     private void setTitleIcon(JSONObject brand) {

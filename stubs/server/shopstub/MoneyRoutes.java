@@ -32,6 +32,9 @@ public class MoneyRoutes {
         s.on("akun/saldo/set_topup.php", MoneyRoutes::setTopup);
         s.on("akun/saldo/get_override_topup.php", MoneyRoutes::overrideTopup);
         s.on("akun/saldo/save_topup.php", MoneyRoutes::saveTopup);
+        s.on("akun/saldo/get_kostum_topup.php", MoneyRoutes::kostumTopup);
+        s.on("gateway/topup", MoneyRoutes::gatewayTopup);
+        s.on("gateway/selesai", MoneyRoutes::gatewaySelesai);
         s.on("akun/saldo/withdraw_saldo.php", MoneyRoutes::withdraw);
         s.on("akun/voucher/get_voucher.php", MoneyRoutes::voucher);
         s.on("akun/voucher/get_redeem_data.php", MoneyRoutes::redeemData);
@@ -118,7 +121,7 @@ public class MoneyRoutes {
 
     private static int override() {
         JSONObject b = st.find("branding", "tipe_branding", "override_topup");
-        return b != null && b.optJSONObject("data_json") != null && !b.optJSONObject("data_json").optString("url").isEmpty() ? 1 : 0;
+        return b != null && b.optJSONObject("data_json") != null ? 1 : 0;
     }
 
     /** ok: a top-up waits for the transfer (amount, unique code, the shop's accounts); blocked: one waits for the admin; none. */
@@ -175,15 +178,55 @@ public class MoneyRoutes {
         return json("status", "ok", "override", override());
     }
 
-    /** The payment-gateway page (branding override_topup data_json.url) for the waiting top-up. */
+    /** The payment-gateway page of the user's top-up (while branding override_topup is on): the stand-in's gateway/topup. */
     private static Object overrideTopup(Req r) {
-        JSONObject t = openTopup(id(r.requireUser()), "menunggu_pembayaran");
-        if (override() == 0 || t == null) {
+        JSONObject u = r.requireUser();
+        if (override() == 0) {
             return status("none");
         }
-        String url = st.find("branding", "tipe_branding", "override_topup").optJSONObject("data_json").optString("url");
-        return json("status", "ok", "url", url + (url.contains("?") ? "&" : "?") + "id_topup=" + t.optString("id_topup")
-                + "&jumlah=" + (t.optInt("jumlah") + t.optInt("kode_unik")));
+        return json("status", "ok", "url", "http://" + ShopServer.HOST + ":" + ShopServer.PORT + "/gateway/topup?id_user=" + id(u)
+                + "&token=" + u.optString("token"));
+    }
+
+    private static String halaman(String judul, String isi) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>" + judul + "</title></head><body>"
+                + isi + "</body></html>";
+    }
+
+    /**
+     * The stand-in gateway's page (id_user, token in its URL): without a waiting top-up a form for the amount (jumlah_topup,
+     * through the set_topup rules), with one the payment, whose link goes to gateway/selesai with the app's finish flag.
+     */
+    private static Object gatewayTopup(Req r) {
+        JSONObject u = r.requireUser();
+        String gagal = r.has("jumlah_topup") && !((JSONObject) setTopup(r)).optString("status").equals("ok") ? "<p>Nominal topup tidak diterima</p>" : "";
+        JSONObject t = openTopup(id(u), "menunggu_pembayaran");
+        if (t == null) {
+            return halaman("Topup", gagal + "<form action=\"topup\"><input type=\"hidden\" name=\"id_user\" value=\"" + id(u) + "\">"
+                    + "<input type=\"hidden\" name=\"token\" value=\"" + r.get("token") + "\"><input type=\"number\" name=\"jumlah_topup\">"
+                    + "<button>Lanjut</button></form>");
+        }
+        return halaman("Pembayaran", "<p>Total bayar Rp" + (t.optInt("jumlah") + t.optInt("kode_unik")) + "</p><a href=\"selesai?id_user=" + id(u)
+                + "&amp;token=" + r.get("token") + "&amp;id_topup=" + t.optString("id_topup") + "\">Bayar</a>");
+    }
+
+    /** The gateway has been paid: the waiting top-up id_topup is credited (amount and unique code). */
+    private static Object gatewaySelesai(Req r) {
+        JSONObject u = r.requireUser(), t = openTopup(id(u), "menunggu_pembayaran");
+        if (t == null || !t.optString("id_topup").equals(r.get("id_topup"))) {
+            return halaman("Pembayaran", "<p>Topup tidak ditemukan</p>");
+        }
+        Store.put(t, "status", "sukses");
+        Accounts.mutasi(u, t.optInt("jumlah") + t.optInt("kode_unik"), "topup", "TopUp saldo", null);
+        return halaman("Pembayaran berhasil", "<p>Pembayaran berhasil</p>");
+    }
+
+    /** The shop's HTML top-up page (kostum_topup.html, HTML-escaped); its links start_topup?jumlah_topup=N go to set_topup. */
+    private static Object kostumTopup(Req r) {
+        r.requireUser();
+        String html = st.obj("kostum_topup").optString("html");
+        return html.isEmpty() ? status("none") : json("status", "ok", "html", html.replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;"));
     }
 
     /** The transfer's confirmation: sender, destination bank and proof (url_topup, an uploaded file; required by wajib_topup_pic). */

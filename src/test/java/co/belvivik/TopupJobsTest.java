@@ -1,6 +1,7 @@
 package co.belvivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,15 +22,24 @@ import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import co.belvivik.AKUN.OVERRIDE.OverrideTopUpActivity;
 import co.belvivik.DASHBOARD.Dashboard_New;
+import shopstub.Accounts;
 import shopstub.ShopServer;
 import shopstub.Store;
 
@@ -128,5 +139,61 @@ public class TopupJobsTest {
         d.findViewById(R.id.jumlah_lain).performClick();
         Jobs.waitFor(() -> topup("2").optString("status").equals("batal"));
         Jobs.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("topup") instanceof DialogTopup);
+    }
+
+    @Test
+    public void htmlTopupPageStartsTheTopupFromItsLinkWithinTheOwnerCap() {
+        ShopServer.set("setting.setting_aplikasi.override_topupsaldo", "true"); // the shop's HTML top-up page, on its website
+        ShopServer.set("setting.setting_aplikasi.website", "1");
+        home = Jobs.dashboard();
+        Jobs.waitFor(() -> home.getSharedPreferences("settings", 0).getBoolean("override_topupsaldo", false));
+        WebView web = tapTopup("topup").findViewById(R.id.web_html_topup);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("Saldo anda <b>" + GueUtils.getAngkaHarga(GueUtils.getTotalSaldo(home)) + "</b>"));
+        assertTrue(page.data.contains("href=\"start_topup?jumlah_topup=500000\""));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.baseUrl + "start_topup?jumlah_topup=500000");
+        assertEquals("Maaf, Pemilik aplikasi ini belum melakukan verifikasi identitas. Demi keamanan, anda tidak bisa melakukan topup diatas Rp.300.000.",
+                Jobs.dialogText());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.baseUrl + "start_topup?jumlah_topup=100000");
+        Jobs.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("konfirmasi_topup") != null);
+        assertEquals(100000, topup("2").optInt("jumlah"));
+    }
+
+    private static int saldo() {
+        synchronized (Store.get()) {
+            return Accounts.saldo("1");
+        }
+    }
+
+    /** Follows a link in the gateway's WebView as it would: the app lets it load (the test fetches the page from the stand-in). */
+    private static String open(WebView web, String url) throws Exception {
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        web.loadUrl(url);
+        shadowOf(web).pushEntryToHistory(url);
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void gatewayPageTakesTheAmountAndItsPayLinkCreditsTheTopup() throws Exception {
+        synchronized (Store.get()) { // the shop's payment gateway for top-ups
+            Store.get().add("branding", ShopServer.json("tipe_branding", "override_topup", "data_json", ShopServer.json("allow_wd", true)));
+        }
+        home.findViewById(R.id.btn_topup).performClick();
+        Jobs.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        OverrideTopUpActivity pay = Robolectric.buildActivity(OverrideTopUpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView web = pay.findViewById(R.id.page_webview);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String form = shadowOf(web).getLastLoadedUrl();
+        String bayar = open(web, form + "&jumlah_topup=100000"); // the page's amount form sent
+        assertTrue(bayar, bayar.contains("Total bayar Rp100001"));
+        Matcher finish = Pattern.compile("href=\"(selesai\\?[^\"]+)\"").matcher(bayar);
+        assertTrue(finish.find());
+        int saldo = saldo();
+        assertTrue(open(web, new URL(new URL(form), finish.group(1).replace("&amp;", "&")).toString()).contains("Pembayaran berhasil"));
+        assertEquals("sukses", topup("2").optString("status"));
+        assertEquals(saldo + 100001, saldo());
     }
 }

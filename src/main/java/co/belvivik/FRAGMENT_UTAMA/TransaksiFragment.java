@@ -109,7 +109,7 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
 
         if (getActivity() != null) {
             if (!GueUtils.id_user(getActivity()).equals("none")) {
-                getData(null);
+                _ViewPager.post(() -> getData(null)); // after the pager's first layout has added the tabs that the answer fills
             } else {
                 new Handler().post(new Runnable() {
                     public void run() {

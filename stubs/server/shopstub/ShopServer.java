@@ -181,7 +181,7 @@ public class ShopServer {
             synchronized (Store.get()) {
                 body = answer(route, req);
             }
-            reply(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+            reply(ex, 200, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

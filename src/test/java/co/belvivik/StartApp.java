@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import co.belvivik.DASHBOARD.Dashboard_New;
 import shopstub.ShopServer;
@@ -26,7 +25,6 @@ import shopstub.ShopServer;
  * Robolectric against the stand-in server; what it shows is printed and saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 public class StartApp {
     @Test

@@ -76,7 +76,7 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
     @Override
     protected void onStart() {
         super.onStart();
-        getData();
+        findViewById(R.id.saldo_viewpager).post(this::getData); // after the pager's first layout has added the tabs that the answer fills
     }
 
     private void setupViewPager(ViewPager viewPager) {

@@ -430,13 +430,11 @@ public class CatalogueRoutes {
             Store.put(saya, "total_transaksi", bought(user, id));
             Store.put(out, "ulasan_saya", saya);
         }
-        if (!others.isEmpty()) {
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < others.size() && i < 3; i++) {
-                list.put(review(others.get(i)));
-            }
-            Store.put(out, "semua_ulasan", list);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < others.size() && i < 3; i++) {
+            list.put(review(others.get(i)));
         }
+        Store.put(out, "semua_ulasan", list);
         return out;
     }
 

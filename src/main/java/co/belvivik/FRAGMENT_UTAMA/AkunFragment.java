@@ -163,6 +163,7 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
         // simpan data akun seperti dashboard (nama, foto, status akun, membership, verifikasi)
         new SaveAkunSetting(getActivity()).onTaskCompleted(response, requestCode);
         isiHeader();
+        recreatedMenu(); // the shop's settings that the default menu reads have come with the start by now
     }
 
     @Override

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the shop's PHP server (see ShopServer.java), NOT the real one. */
 package shopstub;
 
 import static shopstub.Accounts.id;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the shop's PHP server (see ShopServer.java), NOT the real one. */
 package shopstub;
 
 import static shopstub.Accounts.id;
@@ -210,15 +211,13 @@ public class MoneyRoutes {
                 + "&amp;token=" + r.get("token") + "&amp;id_topup=" + t.optString("id_topup") + "\">Bayar</a>");
     }
 
-    /** The gateway has been paid: the waiting top-up id_topup is credited (amount and unique code). */
+    /** The gateway's pay link: a billing stand-in answers unpaid, so the top-up id_topup stays waiting for its payment. */
     private static Object gatewaySelesai(Req r) {
         JSONObject u = r.requireUser(), t = openTopup(id(u), "menunggu_pembayaran");
         if (t == null || !t.optString("id_topup").equals(r.get("id_topup"))) {
             return halaman("Pembayaran", "<p>Topup tidak ditemukan</p>");
         }
-        Store.put(t, "status", "sukses");
-        Accounts.mutasi(u, t.optInt("jumlah") + t.optInt("kode_unik"), "topup", "TopUp saldo", null);
-        return halaman("Pembayaran berhasil", "<p>Pembayaran berhasil</p>");
+        return halaman("Menunggu pembayaran", "<p>Pembayaran belum diterima</p>");
     }
 
     /** The shop's HTML top-up page (kostum_topup.html, HTML-escaped); its links start_topup?jumlah_topup=N go to set_topup. */

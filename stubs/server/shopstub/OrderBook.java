@@ -1,3 +1,4 @@
+/* Part of the stand-in for the shop's PHP server (see ShopServer.java), NOT the real one. */
 package shopstub;
 
 import static shopstub.ShopServer.json;
@@ -674,9 +675,9 @@ public class OrderBook {
         String hari = new SimpleDateFormat("yyMMdd").format(new Date());
         int seq = 1;
         for (JSONObject t : st.where("transaksi", "nomor_pembayaran", null)) {
-            seq += t.optString("nomor_pembayaran").startsWith("INV" + hari) ? 1 : 0;
+            seq += t.optString("nomor_pembayaran").startsWith(hari) ? 1 : 0;
         }
-        String nomor = "INV" + hari + String.format("%04d", seq);
+        String nomor = hari + String.format("%04d", seq);
         int unik = d.metode.equals("transfer") && (otomatis || kodeUnik) ? Math.abs(nomor.hashCode()) % Math.max(1, cfg().optInt("kode_unik_maks", 500)) + 1 : 0;
         JSONArray produk = new JSONArray(), keranjang = new JSONArray();
         int id = nextIdTransaksi();

@@ -190,6 +190,10 @@ public class ShopServer {
 
     private static String answer(Route route, Req req) {
         try {
+            // the shop is registered for one app package (setting.package): the app sends its own as pkg
+            if (req.has("pkg") && !req.get("pkg").equals(Store.get().setting().optString("package"))) {
+                return status("no_package").toString();
+            }
             return String.valueOf(route.handle(req));
         } catch (Unauthorized e) {
             return status("unauthorized").toString();

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the shop's PHP server (see ShopServer.java), NOT the real one. */
 package shopstub;
 
 import static shopstub.OrderBook.status;
@@ -176,7 +177,8 @@ public class TransactionRoutes {
         if (h == null) {
             return ShopServer.status("none");
         }
-        return r.get("request", "").equals("html") ? json("status", "ok", "data_html_saldo", h.optString("data_html_saldo"), "data_html_rek", h.optString("data_html_rek"))
+        return r.get("request", "").equals("html") ? json("status", "ok", "data_html_saldo", h.optString("data_html_saldo"), "data_html_rek", h.optString("data_html_rek"),
+                "data_html_cod", h.optString("data_html_cod"))
                 : json("status", "ok", "versi_html", h.optInt("versi_html"));
     }
 
@@ -332,7 +334,14 @@ public class TransactionRoutes {
             }
         }
         JSONArray m = membership(t);
-        return json("status_trans", "ok", "data_transaksi", data, "status_membership", m.length() > 0 ? "ok" : "none", "data_membership", m);
+        return json("status_trans", "ok", "data_transaksi", data, "status_membership", m.length() > 0 ? "ok" : "none", "data_membership", m,
+                "override_payment_transaksi", gateway(t));
+    }
+
+    /** Whether the order is paid through the shop's payment gateway (checkout override_transaksi on, a transfer order). */
+    static boolean gateway(JSONObject t) {
+        JSONObject over = OrderBook.cfg().optJSONObject("override_transaksi");
+        return over != null && over.optBoolean("aktif") && t.optString("metode_bayar").equals("transfer");
     }
 
     /** Seconds left before an unpaid order is cancelled (pengaturan_lanjutan auto_batal/jam_batal), or -1. */
@@ -369,11 +378,11 @@ public class TransactionRoutes {
             carts.put(json("id_origin", c.optString("id_origin"), "nomor_keranjang", c.optString("nomor_keranjang"), "ekspedisi", ekspedisi(c),
                     "ongkos_kirim", c.optInt("ongkir"), "nomor_resi", resi(t, c), "data_produk", produk));
         }
-        JSONObject a = t.optJSONObject("alamat"), over = OrderBook.cfg().optJSONObject("override_transaksi");
+        JSONObject a = t.optJSONObject("alamat");
         JSONObject alamat = a == null ? json("status_alamat", "none") : Store.put(OrderBook.obj(a.toString()), "status_alamat", "ok");
         JSONObject detail = json("nomor_pembayaran", t.optString("nomor_pembayaran"), "status_bayar", status(t, "status_bayar"),
                 "status_pengiriman", status(t, "status_pengiriman"), "tanggal_buat", t.optString("tanggal"), "auto_batal_dalam_detik", sisaDetik(t),
-                "override_payment_transaksi", over != null && over.optBoolean("aktif") && t.optString("metode_bayar").equals("transfer"),
+                "override_payment_transaksi", gateway(t),
                 "metode_bayar", t.optString("metode_bayar"), "bank_penerima", t.optString("bank_penerima"), "konfirmasi_otomatis", t.optString("konfirmasi_otomatis", "0"),
                 "total_ongkir", t.optInt("ongkir"), "potongan", t.optInt("potongan"), "kode_unik", t.optInt("kode_unik"), "total_bayar", t.optInt("total"),
                 "total_bayar_rp", OrderBook.rp(t.optInt("total")), "catatan", t.optString("catatan"), "data_transaksi", carts, "alamat_penerima", alamat,
@@ -401,9 +410,10 @@ public class TransactionRoutes {
             ongkir += k.optJSONObject(i).optInt("ongkir");
             for (int j = 0; j < p.length(); j++) {
                 JSONObject l = p.optJSONObject(j), own = OrderBook.find(mine, "id_barang", l.optString("id_barang"));
-                int harga = own != null && own.optBoolean("enable") ? own.optInt("harga") : l.optInt("harga");
-                produk += harga * l.optInt("jumlah");
-                list.put(json("nama_barang", l.optString("nama_barang"), "jumlah", l.optInt("jumlah"), "harga", harga, "total", harga * l.optInt("jumlah"),
+                // the reseller's own price is the line's total (DialogSetHargaPrint prefills quantity x price)
+                int jumlah = l.optInt("jumlah"), baris = own != null && own.optBoolean("enable") ? own.optInt("harga") : l.optInt("harga") * jumlah;
+                produk += baris;
+                list.put(json("nama_barang", l.optString("nama_barang"), "jumlah", jumlah, "harga", baris / jumlah, "total", baris,
                         "catatan", l.optString("catatan"), "nomor_resi", resi(t, k.optJSONObject(i))));
             }
         }

@@ -47,7 +47,7 @@ public final class Jobs {
     }
 
     /** The seed's finished order of user 1 (two products, JNE, a tracked shipment). */
-    public static final String SEED_ORDER = "INV2406010001";
+    public static final String SEED_ORDER = "2406010001";
 
     /** A copy of the seed's order under another number and statuses, dated now, stored as the checkout stores orders. */
     public static JSONObject order(String nomor, String statusBayar, String statusPengiriman) {

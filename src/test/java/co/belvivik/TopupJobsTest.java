@@ -177,7 +177,7 @@ public class TopupJobsTest {
     }
 
     @Test
-    public void gatewayPageTakesTheAmountAndItsPayLinkCreditsTheTopup() throws Exception {
+    public void gatewayPageTakesTheAmountAndItsPayLinkLeavesTheTopupWaiting() throws Exception {
         synchronized (Store.get()) { // the shop's payment gateway for top-ups
             Store.get().add("branding", ShopServer.json("tipe_branding", "override_topup", "data_json", ShopServer.json("allow_wd", true)));
         }
@@ -192,8 +192,8 @@ public class TopupJobsTest {
         Matcher finish = Pattern.compile("href=\"(selesai\\?[^\"]+)\"").matcher(bayar);
         assertTrue(finish.find());
         int saldo = saldo();
-        assertTrue(open(web, new URL(new URL(form), finish.group(1).replace("&amp;", "&")).toString()).contains("Pembayaran berhasil"));
-        assertEquals("sukses", topup("2").optString("status"));
-        assertEquals(saldo + 100001, saldo());
+        assertTrue(open(web, new URL(new URL(form), finish.group(1).replace("&amp;", "&")).toString()).contains("Pembayaran belum diterima"));
+        assertEquals("menunggu_pembayaran", topup("2").optString("status")); // the gateway's stand-in answers unpaid
+        assertEquals(saldo, saldo());
     }
 }

@@ -418,7 +418,7 @@ public class ProdukClass {
     public static String getUrl(Activity activity, String nama_barang, String id_barang){
         GetDomainName getDomainName = new GetDomainName(activity);
         String resdb = getDomainName.getUrlWebsite();
-        return resdb + "produk/" + nama_barang.replace(" ", "-") + "-" + id_barang;
+        return resdb + "produk?" + nama_barang.replace(" ", "-") + "-" + id_barang;
     }
 
     public static String getDeskripsi(JSONObject js,String deskripsi){

@@ -117,7 +117,7 @@ public class AlamatSayaTest {
     /** An order not yet finished was sent to the main address (as checkout keeps it): the address stays. */
     @Test
     public void alamatPesananYangBelumSelesaiTidakBisaDihapus() throws Exception {
-        Store.get().add("transaksi", new JSONObject("{nomor_pembayaran:'INV-T13', id_user:'1', status_bayar:'pending',"
+        Store.get().add("transaksi", new JSONObject("{nomor_pembayaran:'2406010013', id_user:'1', status_bayar:'pending',"
                 + " status_pengiriman:'belum diproses', alamat:{id_alamat:'1'}}"));
         buka();
         hapus(0);

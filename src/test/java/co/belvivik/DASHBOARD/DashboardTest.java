@@ -152,6 +152,14 @@ public class DashboardTest {
     }
 
     @Test
+    public void anotherAppPackageGetsNoData() {
+        ShopServer.set("setting.package", "\"co.tokolain\""); // the shop is registered for another app
+        Dashboard_New a = Robolectric.buildActivity(Dashboard_New.class).setup().get();
+        Jobs.waitFor(() -> ShadowToast.showedToast("Nama package aplikasi berubah, tidak ada data yang diterima"));
+        assertFalse(a.getSharedPreferences("settings", Context.MODE_PRIVATE).contains("pengaturan_lanjutan"));
+    }
+
+    @Test
     public void networkFailureReachesOnTimeOut() {
         Dashboard_New a = start();
         HashMap<String, String> params = new HashMap<>();

@@ -47,9 +47,9 @@ public class PushJobsTest {
         Intent admin = open("{\"tipe\":\"chat\",\"id_barang\":\"admin\"}");
         assertEquals(SemuaChatActivity.class.getName(), admin.getComponent().getClassName());
         assertEquals("admin", admin.getStringExtra("admin"));
-        Intent transaksi = open("{\"tipe\":\"transaksi\",\"nomor_pembayaran\":\"INV2406010001\"}");
+        Intent transaksi = open("{\"tipe\":\"transaksi\",\"nomor_pembayaran\":\"2406010001\"}");
         assertEquals(DetailTransaksi.class.getName(), transaksi.getComponent().getClassName());
-        assertEquals("INV2406010001", transaksi.getStringExtra("nomor_pembayaran"));
+        assertEquals("2406010001", transaksi.getStringExtra("nomor_pembayaran"));
     }
 
     @Test
@@ -57,7 +57,7 @@ public class PushJobsTest {
         open("{\"tipe\":\"notif\",\"id_notifikasi\":\"2\"}");
         Jobs.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tujuan) != null);
         TextView tujuan = ShadowDialog.getLatestDialog().findViewById(R.id.tujuan);
-        assertEquals("Pesanan INV2406010001 telah selesai.", tujuan.getText().toString().trim());
+        assertEquals("Pesanan 2406010001 telah selesai.", tujuan.getText().toString().trim());
         synchronized (Store.get()) {
             assertTrue(Store.get().find("notifikasi", "id_notifikasi", "2").optBoolean("dibaca"));
         }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.RadioButton;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -98,5 +99,20 @@ public class KostumTransaksiDibuatTest {
         synchronized (Store.get()) {
             assertEquals("cod", Store.get().find("transaksi", "nomor_pembayaran", page.getIntent().getStringExtra("nomor_pembayaran")).optString("metode_bayar"));
         }
+    }
+
+    /** A single product's cash-on-delivery order from the native checkout opens the shop's COD page, under the stand-in's digits-only number. */
+    @Test
+    public void singleCashOnDeliveryOrderShowsTheShopsCodPage() {
+        ShopServer.set("setting.setting_aplikasi.override_checkout", "false");
+        ShopServer.set("checkout.cod.tipe", "\"manual\"");
+        KonfirmasiTranskasiSingle k = CheckoutSingleJobsTest.checkout(Jobs.dashboard(), "6", 1, "{}", "Rp103.000");
+        ((RadioButton) k.findViewById(R.id.radio_cod)).setChecked(true);
+        CheckoutSingleJobsTest.waitTotal(k, "Rp85.000");
+        KostumTransaksiDibuat page = Robolectric.buildActivity(KostumTransaksiDibuat.class, CheckoutSingleJobsTest.bayar(k)).setup().get();
+        WebView web = page.findViewById(R.id.page_webview);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shown(page).contains("kepada kurir"));
+        String nomor = page.getIntent().getBundleExtra("data").getString("nomor_pembayaran");
+        assertTrue(nomor, nomor.matches("\\d+") && shown(page).contains("Pesanan #" + nomor + " dibuat") && shown(page).contains("<b>Cash On Delivery (COD)</b>"));
     }
 }

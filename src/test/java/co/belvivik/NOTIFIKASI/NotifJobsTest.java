@@ -67,7 +67,7 @@ public class NotifJobsTest {
         assertNotNull(Jobs.text(notif.sudahDibaca.getView(), "Selamat datang"));
         card(notif.belumDibaca.getView(), "Pesanan selesai").performClick();
         TextView tujuan = ShadowDialog.getLatestDialog().findViewById(R.id.tujuan);
-        assertEquals("Pesanan INV2406010001 telah selesai.", tujuan.getText().toString().trim());
+        assertEquals("Pesanan 2406010001 telah selesai.", tujuan.getText().toString().trim());
         Jobs.waitFor(() -> dibaca("2"));
     }
 

@@ -1,17 +1,17 @@
 package co.belvivik.PRODUK;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,14 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import co.belvivik.AKUN.ListHalamanActivity;
 import co.belvivik.GetDomainName;
-import co.belvivik.GueUtils;
 import co.belvivik.Jobs;
-import co.belvivik.KostumPage;
 import co.belvivik.R;
 import shopstub.ShopServer;
+import shopstub.Store;
 
-/** Sharing a product's link from its page, and the link opened again from a page of the shop's website (id.webview.MyWebClient). */
+/** Sharing a product's link from its page, and the link opened again from the shop's pages list (Recycler_Halaman). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProdukTest {
     @Before
@@ -37,7 +37,7 @@ public class ShareProdukTest {
     }
 
     @Test
-    public void copiedLinkOpensTheProductAgain() {
+    public void copiedLinkOpensTheProductAgainFromAShopPage() throws Exception {
         Detail_Barang page = Jobs.product("2");
         page.findViewById(R.id.share_produk).performClick();
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -45,13 +45,17 @@ public class ShareProdukTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Link produk telah dicopy", ShadowToast.getTextOfLatestToast());
         String link = ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(link, link.startsWith(new GetDomainName(page).getUrlWebsite()) && link.endsWith("Kemeja-Flanel-Kotak-2"));
+        assertEquals(new GetDomainName(page).getUrlWebsite() + "produk?Kemeja-Flanel-Kotak-2", link);
 
-        GueUtils.aksiKlik(3, "1", page);
-        KostumPage web = Robolectric.buildActivity(KostumPage.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        WebView view = web.getWebview();
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link));
-        Intent produk = shadowOf(web).getNextStartedActivity();
+        synchronized (Store.get()) { // the shop owner links the product from one of the shop's pages
+            Store.get().add("halaman", new JSONObject().put("id_page", "3").put("nama_page", "Kemeja Pilihan").put("tipe", "url").put("isi_page", link));
+        }
+        ListHalamanActivity pages = Robolectric.buildActivity(ListHalamanActivity.class, Jobs.tapAkunMenu(Jobs.dashboard(), "Halaman Kami")).setup().get();
+        Jobs.waitFor(() -> Jobs.text(pages.getWindow().getDecorView(), "Kemeja Pilihan") != null);
+        View card = Jobs.text(pages.getWindow().getDecorView(), "Kemeja Pilihan");
+        while (card.getId() != R.id.hal_cardview) card = (View) card.getParent();
+        card.performClick();
+        Intent produk = shadowOf(pages).getNextStartedActivity();
         assertEquals(Detail_Barang.class.getName(), produk.getComponent().getClassName());
         assertEquals("2", produk.getStringExtra("id_barang"));
     }

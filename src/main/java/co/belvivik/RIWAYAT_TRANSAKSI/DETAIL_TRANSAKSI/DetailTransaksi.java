@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import co.belvivik.AKUN.OVERRIDE.OverrideTransaksi;
 import co.belvivik.AsyncTaskCompleteListener;
 import co.belvivik.GueUtils;
 import co.belvivik.HttpRequesterNew;
@@ -36,6 +37,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
     public boolean shouldRefresh = false;
     private String nomor_pembayaran;
     private TransaksiClass transaksiClass;
+    private boolean isOverride;
 
     private SwipeRefreshLayout swipe;
     private ProgressBar progress_transdetail;
@@ -197,6 +199,7 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
                     transaksi.getList_keranjang().get(transaksi.getList_keranjang().size() - 1).getProdukArrayList().add(produk);
                 }
                 transaksiClass = transaksi;
+                isOverride = object.optBoolean("override_payment_transaksi", false);
                 shouldRefresh = false;
                 tampilkanData();
             } catch (Exception e) {
@@ -246,13 +249,18 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             btn_konfirmasi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle bundle = new Bundle();
-                    bundle.putString("nomor_pembayaran", nomor_pembayaran);
-                    bundle.putString("dari", "detail");
-                    bundle.putString("tipe_halaman", "data_html_rek");
-                    Intent intent = GueUtils.getIntentNewTransaksi(DetailTransaksi.this, "rekening", bundle);
+                    Intent intent;
+                    if (isOverride) {
+                        intent = new Intent(DetailTransaksi.this, OverrideTransaksi.class);
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("nomor_pembayaran", nomor_pembayaran);
+                        bundle.putString("dari", "detail");
+                        bundle.putString("tipe_halaman", "data_html_rek");
+                        intent = GueUtils.getIntentNewTransaksi(DetailTransaksi.this, "rekening", bundle);
+                        intent.putExtra("dari", "detail");
+                    }
                     intent.putExtra("nomor_pembayaran", nomor_pembayaran);
-                    intent.putExtra("dari", "detail");
                     startActivity(intent);
                 }
             });

@@ -1,6 +1,7 @@
 package co.belvivik.RIWAYAT_TRANSAKSI.DETAIL_TRANSAKSI;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.belvivik.AKUN.OVERRIDE.OverrideTransaksi;
 import co.belvivik.Jobs;
 import co.belvivik.R;
 import co.belvivik.RIWAYAT_TRANSAKSI.DialogLacak;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
 import shopstub.Store;
 
 /** A transaction's native detail: statuses, carts and totals, tracking the shipment, cancelling and confirming receipt. */
@@ -94,6 +97,17 @@ public class DetailTransaksiTest {
         assertEquals("Pesanan telah dibatalkan", ShadowToast.getTextOfLatestToast());
         assertEquals("Di Batalkan/Di Batalkan", status("2406020001"));
         assertEquals(View.GONE, d.findViewById(R.id.linier_belum_bayar).getVisibility());
+    }
+
+    /** With the shop's payment gateway on, an unpaid transfer order's "Bayar Sekarang" opens the gateway's page. */
+    @Test
+    public void pesananBelumDibayarDibayarLewatPaymentGateway() {
+        ShopServer.set("checkout.override_transaksi.aktif", "true");
+        Jobs.order("2406020001", "pending", "belum diproses");
+        DetailTransaksi d = open("2406020001");
+        d.findViewById(R.id.btn_konfirmasi).performClick();
+        Intent bayar = shadowOf(d).getNextStartedActivity();
+        assertEquals(OverrideTransaksi.class.getName() + " 2406020001", bayar.getComponent().getClassName() + " " + bayar.getStringExtra("nomor_pembayaran"));
     }
 
     /** A shipped order offers no cancel but the receipt confirmation, which finishes the order on the server. */

@@ -64,6 +64,20 @@ public class KostumDetailTransaksiTest {
         assertEquals("Lunas/selesai", DetailTransaksiTest.status("2406020002"));
     }
 
+    /** The page's "Cetak struk" link (akun?page=cetak_struk) takes the stand-in's order number and opens the shop's receipt of it. */
+    @Test
+    public void linkCetakStrukMembukaStrukPesanan() {
+        ShopServer.set("setting.setting_aplikasi.override_struk", "true");
+        KostumDetailTransaksi page = open(Jobs.SEED_ORDER);
+        WebView web = page.findViewById(R.id.page_webview);
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("/akun?page=cetak_struk&nomor_pembayaran="));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new GetDomainName(page).getUrlWebsiteNew() + "/akun?page=cetak_struk&nomor_pembayaran=" + Jobs.SEED_ORDER);
+        Jobs.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent struk = shadowOf(page).getNextStartedActivity();
+        assertEquals(KostumCetakStruk.class.getName() + " " + Jobs.SEED_ORDER, struk.getComponent().getClassName() + " " + struk.getStringExtra("nomor_pembayaran"));
+    }
+
     /** An unpaid order older than the shop's jam_batal hours is cancelled when its page opens. */
     @Test
     public void pesananLewatBatasJamDibatalkanOtomatis() {

@@ -7,13 +7,19 @@
  * Adding paths: write a routes class with a static register(ShopServer s) that calls
  * s.on("area/name.php", req -> ...), and call it from registerAll() below.
  * A route returns a JSONObject (or a String) and reads its fields from Req.
+ *
+ * The outside hosts that the code names (OutsideRoutes) are served over HTTPS on 127.0.0.1:443 by a second
+ * ShopServer with only their paths, using the keystore that the build makes (javax.net.ssl.trustStore).
  */
 package shopstub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,9 +31,14 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +46,7 @@ import org.json.JSONObject;
 public class ShopServer {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 8765;
+    public static final int HTTPS_PORT = 443;
 
     /** One path's work: read the request, change the Store, answer a JSONObject or a String. */
     public interface Route {
@@ -74,6 +86,38 @@ public class ShopServer {
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+        if (running != null) {
+            startOutside();
+        }
+    }
+
+    /**
+     * The outside hosts' paths on HTTPS (127.0.0.1:443, which needs root): the build points their names here
+     * (jdk.net.hosts.file) and makes the keystore, which the JVM trusts (javax.net.ssl.trustStore and its password).
+     */
+    private static void startOutside() {
+        String keystore = System.getProperty("javax.net.ssl.trustStore");
+        if (keystore == null) {
+            System.err.println("shop stand-in: no javax.net.ssl.trustStore, so the outside hosts are not served");
+            return;
+        }
+        ShopServer outside = new ShopServer();
+        OutsideRoutes.register(outside);
+        try {
+            char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(KeyStore.getInstance(new File(keystore), pass), pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", outside::serve);
+            https.start();
+        } catch (IOException e) {
+            System.err.println("shop stand-in: the outside hosts are not served, " + HOST + ":" + HTTPS_PORT + " can't be had: " + e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("cannot use the keystore " + keystore, e);
         }
     }
 

@@ -434,14 +434,20 @@ public class TransactionRoutes {
     private static Object templateStruk(Req r) {
         r.requireUser();
         JSONObject ts = OrderBook.cfg().optJSONObject("template_struk");
-        JSONArray in = ts == null ? null : ts.optJSONArray("data"), data = new JSONArray();
+        JSONArray data = templates(ts == null ? null : ts.optJSONArray("data"));
+        return data.length() == 0 ? ShopServer.status("none") : json("status", "ok", "data", data,
+                "config", json("data_template", String.valueOf(ts.optJSONObject("config"))));
+    }
+
+    /** Receipt templates as DialogPrintStruk.olahData reads them: nama_template, id_template, data_template as JSON text. */
+    static JSONArray templates(JSONArray in) {
+        JSONArray data = new JSONArray();
         for (int i = 0; in != null && i < in.length(); i++) {
             JSONObject x = in.optJSONObject(i);
             data.put(json("nama_template", x.optString("nama_template"), "id_template", x.optString("id_template"),
                     "data_template", String.valueOf(x.optJSONArray("data_template"))));
         }
-        return data.length() == 0 ? ShopServer.status("none") : json("status", "ok", "data", data,
-                "config", json("data_template", String.valueOf(ts.optJSONObject("config"))));
+        return data;
     }
 
     /** The courier's tracking of a shipment ("pengiriman" by resi, for the user's own cart), newest first. */

@@ -14,20 +14,22 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import co.belvivik.DASHBOARD.Dashboard_New;
 import co.belvivik.Jobs;
 import co.belvivik.KostumPage;
 import co.belvivik.R;
 
-/** The shop's info pages (list and one page) and reporting the app (its form, its checks, and its unreachable address). */
+import shopstub.Store;
+
+/** The shop's info pages (list and one page) and reporting the app (its form, its checks, and the report host that the stand-in serves). */
 @RunWith(RobolectricTestRunner.class)
 public class AkunPagesJobsTest {
     private Dashboard_New home;
@@ -58,7 +60,7 @@ public class AkunPagesJobsTest {
     }
 
     @Test
-    public void aReportNeedsAFullAccountOfTheProblemAndANameWhenSignedOutAndTellsWhenItCannotBeSent() {
+    public void aReportNeedsAFullAccountOfTheProblemAndANameWhenSignedOutAndIsStored() {
         Intent intent = Jobs.tapAkunMenu(home, "Laporkan Penyalahgunaan Aplikasi");
         LaporkanAplikasi a = Robolectric.buildActivity(LaporkanAplikasi.class, intent).setup().get();
         EditText isi = a.findViewById(R.id.isi_laporan);
@@ -69,7 +71,10 @@ public class AkunPagesJobsTest {
         String lengkap = "Saya sudah transfer untuk pesanan INV2406010001 tetapi barang tidak pernah dikirim oleh penjual.";
         kirim(a, lengkap);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.waitFor(() -> "Pastikan internet anda berjalan dengan baik".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.waitFor(() -> Jobs.dialogText().equals("Terimakasih. Laporan anda telah berhasil disimpan."));
+        assertTrue(Jobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Laporan berhasil dibuat!") != null);
+        JSONObject laporan = Store.get().find("laporan", "id_user", "1");
+        assertEquals(lengkap + " Penipuan", laporan.optString("isi_laporan") + " " + laporan.optString("jenis_laporan"));
 
         home.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().remove("<Xy3ggAI7g8uiHrK").remove("95FL>jRSp4u").commit();
         LaporkanAplikasi tamu = Robolectric.buildActivity(LaporkanAplikasi.class, intent).setup().get();

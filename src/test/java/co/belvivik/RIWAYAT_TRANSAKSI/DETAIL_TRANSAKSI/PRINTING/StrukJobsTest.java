@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.ShopServer;
@@ -63,14 +62,10 @@ public class StrukJobsTest {
     }
 
     /**
-     * Lets the receipt dialog that showed last finish and returns what it started. After the shop's icon (get_icon) it asks a
-     * host outside the shop for shared templates, which the test host cannot reach: the test answers it with none, so the
-     * shop's own templates (get_template_struk) are used.
+     * Lets the receipt dialog finish and returns what it started: it asks the shop's icon (get_icon), the shared templates
+     * (template_struk.html of the outside host that the stand-in serves) and the shop's own templates (get_template_struk).
      */
     static Intent receipt(DetailTransaksi d) {
-        DialogPrintStruk dialog = (DialogPrintStruk) ShadowDialog.getLatestDialog();
-        Jobs.waitFor(() -> dialog.url_icon != null);
-        dialog.onTaskCompleted("{\"status\":\"ok\",\"data\":[]}", 2);
         Jobs.waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         return shadowOf(d).getNextStartedActivity();
     }
@@ -93,9 +88,9 @@ public class StrukJobsTest {
         return sent;
     }
 
-    /** The paid order's print button draws the receipt from the shop's template, the viewer shows it, and its print menu sends it to the printer. */
+    /** The paid order's print button draws the receipt of its two products from the shared standard template, the viewer shows it, and its print menu sends it to the printer. */
     @Test
-    public void strukDariTemplateTokoTampilSebagaiGambarLaluDicetakKePrinterBluetooth() throws IOException {
+    public void strukDariTemplateBersamaTampilSebagaiGambarLaluDicetakKePrinterBluetooth() throws IOException {
         DetailTransaksi d = DetailTransaksiTest.open(Jobs.SEED_ORDER);
         DetailTransaksiTest.keranjang(d).findViewById(R.id.btn_print_struk).performClick();
         Intent viewer = receipt(d);
@@ -111,7 +106,7 @@ public class StrukJobsTest {
         shadowOf(shown).clickMenuItem(R.id.print_bluetooth);
         String cetak = new String(printed(printer), StandardCharsets.US_ASCII);
         assertTrue(cetak, cetak.contains("Belvivik") && cetak.contains("#" + Jobs.SEED_ORDER) && cetak.contains("Kopi Arabika Gayo 250g")
-                && cetak.contains("Kemeja Flanel Kotak") && cetak.contains("Rp253.000") && cetak.contains("Terima kasih"));
+                && cetak.contains("Kemeja Flanel Kotak") && cetak.contains("Rp253.000") && cetak.contains("Terima kasih atas pembelian anda"));
     }
 
     /** A reseller names the shop, prices one product and leaves the other out: the receipt carries exactly that. */

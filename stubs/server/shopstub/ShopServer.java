@@ -6,10 +6,11 @@
  *
  * Adding paths: write a routes class with a static register(ShopServer s) that calls
  * s.on("area/name.php", req -> ...), and call it from registerAll() below.
- * A route returns a JSONObject (or a String) and reads its fields from Req.
+ * A route returns a JSONObject (or a String, or an image's bytes; null is 404) and reads its fields from Req.
+ * A path that no route has goes to the route "*", where one is registered.
  *
- * The outside hosts that the code names (OutsideRoutes) are served over HTTPS on 127.0.0.1:443 by a second
- * ShopServer with only their paths, using the keystore that the build makes (javax.net.ssl.trustStore).
+ * The outside hosts that the code names and the shop's image storage (OutsideRoutes) are served over HTTPS on
+ * 127.0.0.1:443 by a second ShopServer with only their paths, using the keystore that the build makes (javax.net.ssl.trustStore).
  */
 package shopstub;
 
@@ -48,7 +49,7 @@ public class ShopServer {
     public static final int PORT = 8765;
     public static final int HTTPS_PORT = 443;
 
-    /** One path's work: read the request, change the Store, answer a JSONObject or a String. */
+    /** One path's work: read the request, change the Store, answer a JSONObject, a String or an image's bytes (null: 404). */
     public interface Route {
         Object handle(Req req) throws Exception;
     }
@@ -215,16 +216,22 @@ public class ShopServer {
         try {
             // the raw target: a java.net.URI would read "//dashboard/get_domain.php" as a host
             String path = ex.getRequestURI().toString().replaceAll("[?#].*$", "").replaceAll("^/+", "");
-            Route route = routes.get(path);
+            Route route = routes.getOrDefault(path, routes.get("*"));
             if (route == null) {
                 reply(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Req req = parse(ex, path);
-            String body;
+            Object answer;
             synchronized (Store.get()) {
-                body = answer(route, req);
+                answer = answer(route, req);
             }
+            if (answer == null || answer instanceof byte[]) {
+                byte[] image = answer == null ? ("nothing at " + path).getBytes(StandardCharsets.UTF_8) : (byte[]) answer;
+                reply(ex, answer == null ? 404 : 200, answer == null ? "text/plain" : image[0] == (byte) 0x89 ? "image/png" : "image/jpeg", image);
+                return;
+            }
+            String body = (String) answer;
             reply(ex, 200, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -232,13 +239,14 @@ public class ShopServer {
         }
     }
 
-    private static String answer(Route route, Req req) {
+    private static Object answer(Route route, Req req) {
         try {
             // the shop is registered for one app package (setting.package): the app sends its own as pkg
             if (req.has("pkg") && !req.get("pkg").equals(Store.get().setting().optString("package"))) {
                 return status("no_package").toString();
             }
-            return String.valueOf(route.handle(req));
+            Object answer = route.handle(req);
+            return answer == null || answer instanceof byte[] ? answer : String.valueOf(answer);
         } catch (Unauthorized e) {
             return status("unauthorized").toString();
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package co.belvivik;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,18 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import co.belvivik.PRODUK.Detail_Barang;
 import id.costum.TouchImageView;
-import shopstub.ShopServer;
 
 /** Zooming a product image: a tap on the page's slider opens DialogDetailGambar, two fingers spread the image. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +24,6 @@ public class DialogDetailGambarTest {
     @Before
     public void setUp() {
         Jobs.server();
-    }
-
-    /** The product's images as files this device can load (the seed's image host is not reachable here). */
-    private static String image(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return "\"file://" + file.getAbsolutePath() + "\"";
     }
 
     private static MotionEvent touch(int action, float... xs) {
@@ -63,8 +48,7 @@ public class DialogDetailGambarTest {
 
     @Test
     public void tappedImageOpensAndSpreadsLarger() throws Exception {
-        ShopServer.set("produk.1.gambar", "[" + image("a.png") + "," + image("b.png") + "]");
-        Detail_Barang page = Jobs.product("2");
+        Detail_Barang page = Jobs.product("1"); // three images on the shop's storage host
         ViewGroup slider = page.findViewById(R.id.slider);
         slider.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         slider.layout(0, 0, 1080, 800);
@@ -74,7 +58,7 @@ public class DialogDetailGambarTest {
         View zoom = ((DialogDetailGambar) page.getSupportFragmentManager().findFragmentByTag("detail_gambar")).getDialog().getWindow().getDecorView();
         TouchImageView image = zoom.findViewById(R.id.iv_content);
         Jobs.waitFor(() -> image.getDrawable() != null);
-        assertEquals(2, ((ViewGroup) zoom.findViewById(R.id.linier_preview)).getChildCount());
+        assertEquals(3, ((ViewGroup) zoom.findViewById(R.id.linier_preview)).getChildCount());
 
         float fit = scale(image);
         image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));

@@ -40,10 +40,15 @@ import shopstub.Store;
 public final class Jobs {
     private Jobs() {}
 
-    /** Starts the stand-in server (once) and reseeds its state. */
+    /**
+     * Starts the stand-in server (once) and reseeds its state, with the seed's two home popups switched off: each shows once
+     * its image comes, over whatever dialog a test reads then (DashboardTest switches one on).
+     */
     public static void server() {
         ShopServer.start();
         ShopServer.reset();
+        ShopServer.set("popup.0.aktif", "false");
+        ShopServer.set("popup.1.aktif", "false");
     }
 
     /** The seed's finished order of user 1 (two products, JNE, a tracked shipment). */

@@ -32,7 +32,7 @@ public class StartApp {
         ShopServer.start();
         Dashboard_New activity = Robolectric.buildActivity(Dashboard_New.class).setup().get();
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // frames too: Picasso's fit() waits for a layout
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");

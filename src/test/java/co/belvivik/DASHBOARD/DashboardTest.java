@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -17,15 +16,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Request;
-import com.squareup.picasso.RequestHandler;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,17 +48,6 @@ public class DashboardTest {
     @Before
     public void setUp() {
         Jobs.server();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        usePicasso(null);
-    }
-
-    private static void usePicasso(Picasso picasso) throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, picasso);
     }
 
     /** Dashboard_New once it has stored the settings of dashboard/get_setting.php. */
@@ -109,17 +91,7 @@ public class DashboardTest {
 
     @Test
     public void popupShowsOnceOnHomeAndItsButtonOpensTheProduct() throws Exception {
-        usePicasso(new Picasso.Builder(app).addRequestHandler(new RequestHandler() { // the shop's image host
-            @Override
-            public boolean canHandleRequest(Request data) {
-                return "storage.example".equals(data.uri.getHost());
-            }
-
-            @Override
-            public Result load(Request request, int networkPolicy) {
-                return new Result(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Picasso.LoadedFrom.NETWORK);
-            }
-        }).build());
+        ShopServer.set("popup.0.aktif", "true"); // the seed's popup that shows once, its image on the shop's storage host
         Dashboard_New a = start();
         Jobs.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso delivers in batches

@@ -1,12 +1,14 @@
 package co.belvivik.PRODUK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import co.belvivik.AKUN.ListHalamanActivity;
 import co.belvivik.GetDomainName;
 import co.belvivik.Jobs;
@@ -27,7 +31,7 @@ import co.belvivik.R;
 import shopstub.ShopServer;
 import shopstub.Store;
 
-/** Sharing a product's link from its page, and the link opened again from the shop's pages list (Recycler_Halaman). */
+/** Sharing a product's link from its page, and the link opened again from the shop's pages list (Recycler_Halaman); sharing it with its photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProdukTest {
     @Before
@@ -58,5 +62,20 @@ public class ShareProdukTest {
         Intent produk = shadowOf(pages).getNextStartedActivity();
         assertEquals(Detail_Barang.class.getName(), produk.getComponent().getClassName());
         assertEquals("2", produk.getStringExtra("id_barang"));
+    }
+
+    /** "Share produk + foto" fetches the shown picture from the shop's storage and hands it with the text to the share chooser. */
+    @Test
+    public void sharedWithItsPhotoReachesTheChooserWithTheImage() {
+        Detail_Barang page = Jobs.product("2");
+        page.findViewById(R.id.share_produk).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Jobs.waitFor(() -> { // the image loader delivers in batches a moment apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(page).peekNextStartedActivity() != null;
+        });
+        Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + " image/*", send.getAction() + " " + send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 }

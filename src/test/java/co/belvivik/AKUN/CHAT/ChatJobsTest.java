@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -37,7 +41,7 @@ import co.belvivik.R;
 import shopstub.ShopServer;
 import shopstub.Store;
 
-/** Chat: the list of conversations, one about a product or with the admin, sending text and images, older messages, deleting. */
+/** Chat: the list of conversations, one about a product or with the admin, sending text and images and opening them, older messages, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private SemuaChatActivity semua;
@@ -92,6 +96,19 @@ public class ChatJobsTest {
         Jobs.waitFor(() -> pesan("1").size() == 4);
         String url = pesan("1").get(3).optString("pesan");
         assertNotNull(Store.get().upload(url.substring(Store.STORAGE_URL.length())));
+
+        // held down, the picture's row offers "Download Gambar": the viewer loads it from the shop's storage and saves it
+        View gambar = Jobs.text(root, url);
+        while (gambar.getId() != R.id.cardview_chat) gambar = (View) gambar.getParent();
+        gambar.performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Jobs.waitFor(() -> { // the image loader delivers in batches a moment apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return "Gambar berhasil disimpan ke Gallery".equals(ShadowToast.getTextOfLatestToast());
+        });
+        byte[] sent = Store.get().upload(url.substring(Store.STORAGE_URL.length()));
+        assertEquals(BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth(), ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

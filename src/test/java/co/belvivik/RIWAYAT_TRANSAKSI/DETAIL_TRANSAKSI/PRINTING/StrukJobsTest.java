@@ -88,7 +88,11 @@ public class StrukJobsTest {
         return sent;
     }
 
-    /** The paid order's print button draws the receipt of its two products from the shared standard template, the viewer shows it, and its print menu sends it to the printer. */
+    /**
+     * The paid order's print button draws the receipt of its two products from the shared standard template, with the shop's icon
+     * (get_icon, on the shop's storage host) and the order number's QR code (the QR host): the viewer shows it, and its print menu
+     * fetches both again and sends the receipt with its two images to the printer.
+     */
     @Test
     public void strukDariTemplateBersamaTampilSebagaiGambarLaluDicetakKePrinterBluetooth() throws IOException {
         DetailTransaksi d = DetailTransaksiTest.open(Jobs.SEED_ORDER);
@@ -105,6 +109,7 @@ public class StrukJobsTest {
         });
         shadowOf(shown).clickMenuItem(R.id.print_bluetooth);
         String cetak = new String(printed(printer), StandardCharsets.US_ASCII);
+        assertEquals(3, cetak.split("\u001dv0", -1).length); // two raster images (GS v 0)
         assertTrue(cetak, cetak.contains("Belvivik") && cetak.contains("#" + Jobs.SEED_ORDER) && cetak.contains("Kopi Arabika Gayo 250g")
                 && cetak.contains("Kemeja Flanel Kotak") && cetak.contains("Rp253.000") && cetak.contains("Terima kasih atas pembelian anda"));
     }

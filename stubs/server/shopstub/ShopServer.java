@@ -217,22 +217,22 @@ public class ShopServer {
             // the raw target: a java.net.URI would read "//dashboard/get_domain.php" as a host
             String path = ex.getRequestURI().toString().replaceAll("[?#].*$", "").replaceAll("^/+", "");
             Route route = routes.getOrDefault(path, routes.get("*"));
-            if (route == null) {
+            Object answer = null;
+            if (route != null) {
+                Req req = parse(ex, path);
+                synchronized (Store.get()) {
+                    answer = answer(route, req);
+                }
+            }
+            if (answer == null) {
                 reply(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
-                return;
+            } else if (answer instanceof byte[]) {
+                byte[] image = (byte[]) answer;
+                reply(ex, 200, image[0] == (byte) 0x89 ? "image/png" : "image/jpeg", image);
+            } else {
+                String body = (String) answer;
+                reply(ex, 200, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
             }
-            Req req = parse(ex, path);
-            Object answer;
-            synchronized (Store.get()) {
-                answer = answer(route, req);
-            }
-            if (answer == null || answer instanceof byte[]) {
-                byte[] image = answer == null ? ("nothing at " + path).getBytes(StandardCharsets.UTF_8) : (byte[]) answer;
-                reply(ex, answer == null ? 404 : 200, answer == null ? "text/plain" : image[0] == (byte) 0x89 ? "image/png" : "image/jpeg", image);
-                return;
-            }
-            String body = (String) answer;
-            reply(ex, 200, (body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

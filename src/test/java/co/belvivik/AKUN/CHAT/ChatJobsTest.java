@@ -95,7 +95,8 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Jobs.waitFor(() -> pesan("1").size() == 4);
         String url = pesan("1").get(3).optString("pesan");
-        assertNotNull(Store.get().upload(url.substring(Store.STORAGE_URL.length())));
+        byte[] sent = Store.get().upload(url.substring(Store.STORAGE_URL.length()));
+        assertNotNull(sent);
 
         // held down, the picture's row offers "Download Gambar": the viewer loads it from the shop's storage and saves it
         View gambar = Jobs.text(root, url);
@@ -107,7 +108,6 @@ public class ChatJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return "Gambar berhasil disimpan ke Gallery".equals(ShadowToast.getTextOfLatestToast());
         });
-        byte[] sent = Store.get().upload(url.substring(Store.STORAGE_URL.length()));
         assertEquals(BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth(), ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth());
     }
 

@@ -89,14 +89,17 @@ public class SaldoJobsTest {
         scrollToEnd(a);
         Jobs.waitFor(() -> rv.getAdapter().getItemCount() == 15);
         scrollToEnd(a); // the server has no more: the loading row goes and the list stays
-        assertEquals(16, rv.getAdapter().getItemCount());
         Jobs.waitFor(() -> rv.getAdapter().getItemCount() == 15);
     }
 
+    /** Scrolls down: the loading row shows, its request goes 1500 ms later. */
     private static void scrollToEnd(SaldoHistorySingleActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
+        int shown = ((RecyclerView) a.findViewById(R.id.rv_topup)).getAdapter().getItemCount();
         NestedScrollView nested = a.findViewById(R.id.nested_history);
         nested.scrollTo(0, nested.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ((RecyclerView) a.findViewById(R.id.rv_topup)).getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
     }
 

@@ -3,8 +3,8 @@
  * shop's image storage. DialogPrintStruk.getTemplate asks one for template_struk.html, the shared receipt templates
  * (the seed's "template_struk_bersama"), and DialogPrintStruk.step2DownloadImage another for a receipt's QR codes
  * (v1/create-qr-code/, drawn with ZXing core); LaporkanAplikasi.KirimLaporan posts the app report to a third's
- * log/report (kept in the Store's "laporan"). The storage host (Store.STORAGE_URL) hands out the uploads by name
- * and a placeholder of one solid colour for every other image of the seed. ShopServer serves only these paths,
+ * log/report (kept in the Store's "laporan"). Image storage hands out the uploads by name (Store.STORAGE_URL, on the
+ * templates' host) and a placeholder of one solid colour for every other image of the seed. ShopServer serves only these paths,
  * over HTTPS on 127.0.0.1:443; the build points the host names there and makes the keystore (pom.xml, execution
  * outside-hosts).
  */

@@ -90,25 +90,28 @@ public class ChatJobsTest {
         pilihan.performItemClick(pilihan.getAdapter().getView(1, null, pilihan), 1, 1); // Gallery
         File file = new File(chat.getCacheDir(), "foto.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Jobs.waitFor(() -> pesan("1").size() == 4);
         String url = pesan("1").get(3).optString("pesan");
         byte[] sent = Store.get().upload(url.substring(Store.STORAGE_URL.length()));
-        assertNotNull(sent);
 
-        // held down, the picture's row offers "Download Gambar": the viewer loads it from the shop's storage and saves it
-        View gambar = Jobs.text(root, url);
-        while (gambar.getId() != R.id.cardview_chat) gambar = (View) gambar.getParent();
-        gambar.performLongClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        // the conversation shows it as a picture loaded from the shop's storage, and a tap opens it in the viewer
+        RecyclerView rv = chat.findViewById(R.id.rv_chat);
+        View pic = rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
+        ImageView gambar = pic.findViewById(R.id.gambar_chat);
         Jobs.waitFor(() -> { // the image loader delivers in batches a moment apart
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return "Gambar berhasil disimpan ke Gallery".equals(ShadowToast.getTextOfLatestToast());
+            return gambar.getDrawable() instanceof BitmapDrawable;
         });
-        assertEquals(BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth(), ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth());
+        Bitmap kept = BitmapFactory.decodeByteArray(sent, 0, sent.length), shown = ((BitmapDrawable) gambar.getDrawable()).getBitmap();
+        assertEquals(600 * kept.getWidth() / kept.getHeight(), shown.getWidth()); // 600 high
+        assertEquals(View.GONE, pic.findViewById(R.id.txt_chat).getVisibility());
+        pic.findViewById(R.id.cardview_chat).performClick();
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(url, viewer.getStringExtra("url"));
     }
 
     @Test

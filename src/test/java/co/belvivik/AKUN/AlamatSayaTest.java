@@ -70,13 +70,15 @@ public class AlamatSayaTest {
         Jobs.dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Picks the named place once the region lookup has filled the spinner (as the user's choice does). */
-    private static void pilih(Spinner spinner, String nama) {
-        Jobs.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+    /**
+     * Picks the named place as a user does: once the list has come and the spinner's own selection of its first place
+     * has filled the next one, so that no answer for that first place comes after the pick's.
+     */
+    private static void pilih(Spinner spinner, String nama, Spinner berikut) {
+        Jobs.waitFor(() -> berikut.getAdapter() != null);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (spinner.getAdapter().getItem(i).equals(nama)) {
-                spinner.setSelection(i);
-                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, i, i);
+                if (i != spinner.getSelectedItemPosition()) spinner.setSelection(i); // the shown place: no new choice
                 return;
             }
         }
@@ -91,9 +93,9 @@ public class AlamatSayaTest {
         alamat.findViewById(R.id.fab_add_alamat).performClick();
         ShadowActivity.IntentForResult tambahIntent = shadowOf(alamat).getNextStartedActivityForResult();
         TambahAlamat tambah = Robolectric.buildActivity(TambahAlamat.class, tambahIntent.intent).setup().get();
-        pilih(tambah.findViewById(R.id.provinsi_baru), "Jawa Barat");
-        pilih(tambah.findViewById(R.id.kota_baru), "Kabupaten Bandung");
-        Spinner kecamatan = tambah.findViewById(R.id.spinner_kecamatan);
+        Spinner kota = tambah.findViewById(R.id.kota_baru), kecamatan = tambah.findViewById(R.id.spinner_kecamatan);
+        pilih(tambah.findViewById(R.id.provinsi_baru), "Jawa Barat", kota);
+        pilih(kota, "Kabupaten Bandung", kecamatan);
         Jobs.waitFor(() -> kecamatan.getAdapter() != null && kecamatan.getAdapter().getItem(0).equals("Soreang"));
         ((EditText) tambah.findViewById(R.id.nama_lengkap_manual)).setText("Siti Aminah");
         ((EditText) tambah.findViewById(R.id.nomor_telepon_manual)).setText("081298765432");

@@ -28,7 +28,7 @@ import org.json.JSONTokener;
  */
 public class Store {
     public static final String SEED = System.getProperty("shopstub.seed", "stubs/server/seed.json");
-    /** Where uploads are handed out: the build hands over the storage host of the platform that the app names (pom.xml). */
+    /** Where uploads are handed out: the build hands over DialogPrintStruk's receipt-template host, on the platform's own domain (pom.xml). */
     public static final String STORAGE_URL = "https://" + System.getProperty("shopstub.storage", "storage.example") + "/upload/";
 
     private static final Store INSTANCE = new Store();

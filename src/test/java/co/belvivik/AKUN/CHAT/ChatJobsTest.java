@@ -112,6 +112,16 @@ public class ChatJobsTest {
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(url, viewer.getStringExtra("url"));
+
+        // held down, it offers "Download Gambar": the viewer loads the picture and saves it
+        pic.findViewById(R.id.cardview_chat).performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ImageViewerActivity unduh = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Jobs.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return "Gambar berhasil disimpan ke Gallery".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(kept.getWidth(), ((BitmapDrawable) ((ImageView) unduh.findViewById(R.id.viewimage)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -85,8 +85,10 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                 getData();
             }
         } else if (request == 200) {
-            setResult(RESULT_OK, new Intent());
-            finish();
+            if (resultcode == RESULT_OK) {
+                setResult(RESULT_OK, new Intent());
+                finish();
+            }
         }
     }
 
@@ -117,6 +119,8 @@ public class AlamatSaya extends AppCompatActivity implements AsyncTaskCompleteLi
                     if (dari.equals("konfirmasi")) {
                         setResult(RESULT_OK, new Intent());
                         finish();
+                    } else {
+                        getData();
                     }
                 } else {
                     getData();

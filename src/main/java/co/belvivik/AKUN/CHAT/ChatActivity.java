@@ -137,6 +137,10 @@ public class ChatActivity extends AppCompatActivity implements AsyncTaskComplete
                 }
             } catch (Exception e) {
                 GueUtils.logTryError(this, e);
+                if (requestCode == 2) {
+                    Toasty.error(this, "Gagal memuat pesan, silahkan coba lagi", Toasty.LENGTH_LONG).show();
+                    return;
+                }
             }
             endofline = data.size() < JUMLAH_PER_HALAMAN;
             if (requestCode == 1) {

@@ -58,6 +58,7 @@ public class TambahAlamat extends AppCompatActivity implements AsyncTaskComplete
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", getString(R.string.endpoint) + "alamat/get_kota.php");
                 params.put("id_provinsi", idProvinsi.get(i));
+                spinner_kecamatan.setAdapter(null);
                 new HttpRequesterNew(TambahAlamat.this, params, 2, TambahAlamat.this);
             }
 
@@ -71,6 +72,7 @@ public class TambahAlamat extends AppCompatActivity implements AsyncTaskComplete
                 HashMap<String, String> params = new HashMap<>();
                 params.put("url", getString(R.string.endpoint) + "alamat/get_kecamatan.php");
                 params.put("city_id", idKota.get(i));
+                spinner_kecamatan.setAdapter(null);
                 new HttpRequesterNew(TambahAlamat.this, params, 3, TambahAlamat.this);
             }
 

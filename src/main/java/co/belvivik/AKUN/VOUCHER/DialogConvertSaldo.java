@@ -129,7 +129,14 @@ public class DialogConvertSaldo extends Dialog {
                 btn_convert_poin.setEnabled(false);
 
                 if(!TextUtils.isEmpty(edit_convert_poin.getText().toString())){
-                    Integer i = Integer.parseInt(edit_convert_poin.getText().toString());
+                    Integer i;
+                    try {
+                        i = Integer.parseInt(edit_convert_poin.getText().toString());
+                    } catch (NumberFormatException e) {
+                        edit_convert_poin.setError("Nilai melebihi jumlah "+nama_poin+" yang anda miliki");
+                        edit_convert_poin.requestFocus();
+                        return;
+                    }
                     if (jumlah_poin_member < jumlah_poin_convert){
                         edit_convert_poin.setError(nama_poin+" Anda belum cukup untuk di ubah ke "+nama_saldo);
                     }else if (i < jumlah_poin_convert){
@@ -218,13 +225,7 @@ public class DialogConvertSaldo extends Dialog {
     }
 
     private void setChipSaran(){
-        int hitung = 0, jumlah_loncat = 0;
-        for(int i = 0; i < jumlah_poin_member; i++) {
-            int j = hitung += jumlah_poin_convert;
-            if (j <= jumlah_poin_member){
-                jumlah_loncat++;
-            }
-        }
+        int jumlah_loncat = jumlah_poin_member / jumlah_poin_convert;
 
         if (jumlah_loncat > 200){
             addGroup(jumlah_loncat);

@@ -150,8 +150,8 @@ public class DaftarActivity extends AppCompatActivity implements AsyncTaskComple
 
     }
 
-    // Check for a valid password, if the user entered one.
-    if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+    // Check for a valid password.
+    if (!isPasswordValid(password)) {
       d_password.setError(getString(R.string.error_invalid_password));
       focusView = d_password;
       cancel = true;

@@ -220,12 +220,13 @@ public class KostumLoginActivity extends AppCompatActivity implements AsyncTaskC
         if (ln == 1) {
             swipe_container_login.setRefreshing(false);
             try {
-                if (usingNewData) {
-                    BrandUtls.setLoginHtml(this, response);
-                    usingNewData = false;
-                }
+                boolean simpanData = usingNewData;
+                usingNewData = false;
                 JSONObject responAPI = new JSONObject(response);
                 if (responAPI.optString("status").equals("ok")) {
+                    if (simpanData) {
+                        BrandUtls.setLoginHtml(this, response);
+                    }
                     byte[] decode;
                     if (getIntent() != null && getIntent().hasExtra("register")) {
                         decode = Base64.decode(responAPI.optString("register_page"), Base64.DEFAULT);
@@ -505,6 +506,7 @@ public class KostumLoginActivity extends AppCompatActivity implements AsyncTaskC
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
+                        GueUtils.showSimpleProgressDialog(KostumLoginActivity.this, "Silahkan Tunggu", "Sedang melakukan login...", false);
                         HashMap<String, String> postData = new HashMap<>();
                         postData.put("url", getString(R.string.endpoint) + "auth/firebase.php");
                         postData.put("auth", acct.getIdToken());
@@ -532,7 +534,6 @@ public class KostumLoginActivity extends AppCompatActivity implements AsyncTaskC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == -1) {
-                GueUtils.showSimpleProgressDialog(KostumLoginActivity.this, "Silahkan Tunggu", "Sedang melakukan login...", false);
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                     firebaseAuthWithGoogle(account);

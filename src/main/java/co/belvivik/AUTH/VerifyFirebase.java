@@ -134,7 +134,9 @@ public class VerifyFirebase {
 
                             @Override
                             public void onComplete(Task<com.google.firebase.auth.GetTokenResult> task) {
-                                task.getResult().getToken();
+                                if (task.isSuccessful()) {
+                                    task.getResult().getToken();
+                                }
 
                             }
                         });
@@ -167,7 +169,10 @@ public class VerifyFirebase {
                     } else {
                         // Linking failed, display a message and update the UI
                         GueUtils.removeSimpleProgressDialog();
-                        onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
+                        boolean alreadyLinked = task.getException() instanceof FirebaseException && "User has already been linked to the given provider.".equals(task.getException().getMessage());
+                        if (!alreadyLinked) {
+                            onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
+                        }
 
                         String errorCode = "none";
                         if (task.getException() instanceof FirebaseAuthException) {
@@ -202,6 +207,7 @@ public class VerifyFirebase {
                                                 Toasty.error(activity, task.getException().getMessage(), Toasty.LENGTH_LONG).show();
                                             }
                                             Toasty.error(activity, "Nomor ini kemungkinan sudah digunakan oleh akun yang lain, silahkan coba dengan nomor hp yang lain.", Toasty.LENGTH_LONG).show();
+                                            onVerifyFirebaseStateChange.onVerifyCompleted(false, null);
 
                                         }
                                     }

@@ -68,6 +68,13 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                                     @Override
                                     public void onStateUpdate(InstallState state) {
 
+                                        if (state.installStatus() == InstallStatus.INSTALLING
+                                                || state.installStatus() == InstallStatus.INSTALLED
+                                                || state.installStatus() == InstallStatus.FAILED
+                                                || state.installStatus() == InstallStatus.CANCELED){
+                                            appUpdateManager.unregisterListener(this);
+                                        }
+
                                         if (state.installStatus() == InstallStatus.INSTALLING){
                                             Toasty.success(activity, "Download Selesai, Menginstall update...", Toasty.LENGTH_LONG).show();
                                         } else if (state.installStatus() == InstallStatus.FAILED) {
@@ -139,6 +146,7 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                 if (response.isSuccessful()){
                     url_download = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
                 }
+                response.close();
             }
         });
 

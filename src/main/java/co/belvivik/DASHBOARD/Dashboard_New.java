@@ -1147,6 +1147,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                     checkClient.newCall(new Request.Builder().url("https://play.google.com/store/apps/details?id=" + getPackageName()).get().build()).enqueue(new okhttp3.Callback() {
                         @Override
                         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                            response.close(); // only the status code is needed
                             if (!isFinishing()) {
                                 SharedPreferences.Editor editor = pref.edit();
                                 if (editor != null) {

@@ -305,8 +305,10 @@ public class DeliveryMapActivity extends FragmentActivity implements OnMapReadyC
     @Override
     protected void onResume() {
         super.onResume();
-        if(setting_gps)
+        if(setting_gps) {
+            setting_gps = false;
             updateLocationUI();
+        }
     }
 
     private void buildAlertMessageNoGps() {
@@ -335,6 +337,7 @@ public class DeliveryMapActivity extends FragmentActivity implements OnMapReadyC
     @Override
     public void onTaskCompleted(String response, int callback) {
         if(callback==1){
+            progressBar_maps.setVisibility(View.INVISIBLE);
             try{
                 JSONObject object = new JSONObject(response);
                 if(object.optString("status").equals("ok")){

@@ -136,7 +136,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     }else {
                         radio_pilih_lokasi.setEnabled(true);
                     }
-                }else {
+                }else if(id_origin_manual!=null){
                     HashMap<String, String> params = new HashMap<>();
                     params.put("url", getString(R.string.endpoint) + "alamat/cek_ongkir.php");
                     params.put("nomor_origin",nomor_origin_produk);
@@ -179,7 +179,7 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                     radio_pengiriman_utama.setEnabled(false);
                 }
             }catch (JSONException e){
-
+                radio_pilih_lokasi.setChecked(true);
             }
         }else if (index==5){
             StringBuilder stringBuilder = new StringBuilder();
@@ -224,6 +224,8 @@ public class DialogCekOngkir extends DialogFragment implements AsyncTaskComplete
                 linier_hasil.setVisibility(View.VISIBLE);
                 progressBar_ongkir.setVisibility(View.GONE);
             } catch (JSONException ignored) {
+                hasil_txt.setText("Ongkos kirim tidak tersedia");
+                linier_hasil.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -112,7 +112,7 @@ public class DialogDetailGambar extends DialogFragment {
                 }
                 String fileName = System.currentTimeMillis()+".jpg";
                 File imageFile = new File(folder, fileName);
-                FileOutputStream fos;
+                FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(imageFile);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -125,6 +125,13 @@ public class DialogDetailGambar extends DialogFragment {
                     toast.setGravity(Gravity.TOP, 0, 0);toast.show();
                 } catch (Exception e) {
                     Toasty.error(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }catch (Exception e){

@@ -282,6 +282,7 @@ public class DialogKonfirmasiTopup extends DialogFragment implements AsyncTaskCo
                     });
                 }
             } catch (JSONException e) {
+                Toasty.error(getActivity(), "Gagal memuat data rekening, silahkan coba lagi", Toast.LENGTH_LONG).show();
 
             }
 

@@ -560,6 +560,8 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
                     //pin tdk valid
                     Toasty.error(getActivity(), "Gagal memasang pin baru, silahkan coba kembali", Toast.LENGTH_LONG).show();
                     dismiss();
+                } else {
+                    gagalSetPin();
                 }
             } catch (Exception e) {
             }
@@ -703,6 +705,13 @@ public class DialogPIN extends DialogFragment implements AsyncTaskCompleteListen
         txt_pin_info.setVisibility(View.VISIBLE);
         pin_stack.clear();
         circleIndicator.addIndicators(pin_stack.size());
+    }
+
+    private void gagalSetPin() {
+        hold_for_network = false;
+        txt_pin_title.setText("Konfirmasi kembali PIN Anda");
+        txt_pin_info.setText("Gagal memasang pin baru, silahkan coba kembali");
+        txt_pin_info.setVisibility(View.VISIBLE);
     }
 
     private void gagalPin() {

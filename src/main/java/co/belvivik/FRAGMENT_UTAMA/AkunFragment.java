@@ -96,12 +96,17 @@ public class AkunFragment extends Fragment implements AsyncTaskCompleteListener 
             nama_user.setText("Masuk / Daftar");
             text_email.setText("Masuk untuk melihat akun anda");
             linier_membership.setVisibility(View.GONE);
+            Picasso.with(getActivity()).cancelRequest(foto_user);
+            foto_user.setImageResource(R.drawable.user_default);
             return;
         }
         nama_user.setText(GueUtils.nama(getActivity()).equals("none") ? "" : GueUtils.nama(getActivity()));
         text_email.setText(GueUtils.getEmail(getActivity()));
         if (URLUtil.isHttpsUrl(GueUtils.foto(getActivity()))) {
             Picasso.with(getActivity()).load(GueUtils.foto(getActivity())).placeholder(R.drawable.user_default).into(foto_user);
+        } else {
+            Picasso.with(getActivity()).cancelRequest(foto_user);
+            foto_user.setImageResource(R.drawable.user_default);
         }
         SharedPreferences prefs = getActivity().getSharedPreferences("settings", 0);
         String nama_ship = prefs.getString("nama_ship", "none");

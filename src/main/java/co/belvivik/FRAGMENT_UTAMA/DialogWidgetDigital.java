@@ -95,6 +95,7 @@ public class DialogWidgetDigital extends DialogFragment {
                             cursor.moveToFirst();
                             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                             String number = cursor.getString(column).replaceAll("[^\\+\\w]+", "");
+                            cursor.close();
                             txt_digital_edit.setText(number);
                         }
                     }
@@ -109,9 +110,9 @@ public class DialogWidgetDigital extends DialogFragment {
         this.judul = list_tampilan.getNama_tampilan();
         if (list_tampilan.getData_array() != null) {
             this.listDigital = (ArrayList<ListDigital>) list_tampilan.getData_array();
+            this.tipeinput = listDigital.get(0).getInput();
         }
         this.orientasi = list_tampilan.getOrientasi();
-        this.tipeinput = listDigital.get(0).getInput();
     }
 
     @Override

@@ -842,7 +842,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (length > 0) {
                     ((ListDigitalRec) holder).txt_digital_projudul1.setText(GueUtils.getDigitalWidget(listDigital.get(0).getNama_barang(), 25));
                     ((ListDigitalRec) holder).txt_digital_proharga1.setText(GueUtils.getAngkaHarga(listDigital.get(0).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRec) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
 
                     ((ListDigitalRec) holder).txt_digital_procard1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -862,7 +864,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (length > 1) {
                     ((ListDigitalRec) holder).txt_digital_projudul2.setText(GueUtils.getDigitalWidget(listDigital.get(1).getNama_barang(), 25));
                     ((ListDigitalRec) holder).txt_digital_proharga2.setText(GueUtils.getAngkaHarga(listDigital.get(1).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRec) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
 
                     ((ListDigitalRec) holder).txt_digital_procard2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -876,7 +880,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (length > 2) {
                     ((ListDigitalRec) holder).txt_digital_projudul3.setText(GueUtils.getDigitalWidget(listDigital.get(2).getNama_barang(), 25));
                     ((ListDigitalRec) holder).txt_digital_proharga3.setText(GueUtils.getAngkaHarga(listDigital.get(2).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRec) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
 
                     ((ListDigitalRec) holder).txt_digital_procard3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -890,7 +896,9 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 if (length > 3) {
                     ((ListDigitalRec) holder).txt_digital_projudul4.setText(GueUtils.getDigitalWidget(listDigital.get(3).getNama_barang(), 25));
                     ((ListDigitalRec) holder).txt_digital_proharga4.setText(GueUtils.getAngkaHarga(listDigital.get(3).getHarga_barang()));
-                    ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRec) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
 
                     ((ListDigitalRec) holder).txt_digital_procard4.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -141,7 +141,7 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
 
                 listdataArray = new ArrayList<ListTampilan>();
                 try {
-                    if(isVisible()) {
+                    if(getActivity() != null) {
                         final float scaleFactor = getActivity().getResources().getDisplayMetrics().density;
                         scale = scaleFactor;
                     }
@@ -737,7 +737,9 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                 if(jumlah_barang > 0){
                     ((ListDigitalRecJel) holder).txt_digital_projudul1.setText(GueUtils.getDigitalWidget(((ListDigital) list_digital.get(0)).getNama_barang(),25));
                     ((ListDigitalRecJel) holder).txt_digital_proharga1.setText(GueUtils.getAngkaHarga(((ListDigital) list_digital.get(0)).getHarga_barang()));
-                    ((ListDigitalRecJel) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRecJel) holder).txt_digital_procard1.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
 
                     ((ListDigitalRecJel) holder).txt_digital_procard1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -760,7 +762,9 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                 if(jumlah_barang > 1){
                     ((ListDigitalRecJel) holder).txt_digital_projudul2.setText(GueUtils.getDigitalWidget(((ListDigital) list_digital.get(1)).getNama_barang(),25));
                     ((ListDigitalRecJel) holder).txt_digital_proharga2.setText(GueUtils.getAngkaHarga(((ListDigital) list_digital.get(1)).getHarga_barang()));
-                    ((ListDigitalRecJel) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRecJel) holder).txt_digital_procard2.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRecJel) holder).txt_digital_procard2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -774,7 +778,9 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                 if(jumlah_barang > 2){
                     ((ListDigitalRecJel) holder).txt_digital_projudul3.setText(GueUtils.getDigitalWidget(((ListDigital) list_digital.get(2)).getNama_barang(),25));
                     ((ListDigitalRecJel) holder).txt_digital_proharga3.setText(GueUtils.getAngkaHarga(((ListDigital) list_digital.get(2)).getHarga_barang()));
-                    ((ListDigitalRecJel) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRecJel) holder).txt_digital_procard3.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRecJel) holder).txt_digital_procard3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -788,7 +794,9 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                 if(jumlah_barang > 3){
                     ((ListDigitalRecJel) holder).txt_digital_projudul4.setText(GueUtils.getDigitalWidget(((ListDigital) list_digital.get(3)).getNama_barang(),25));
                     ((ListDigitalRecJel) holder).txt_digital_proharga4.setText(GueUtils.getAngkaHarga(((ListDigital) list_digital.get(3)).getHarga_barang()));
-                    ((ListDigitalRecJel) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    if (list_tampilan.getWarna_background() != null && !list_tampilan.getWarna_background().equals("")) {
+                        ((ListDigitalRecJel) holder).txt_digital_procard4.setCardBackgroundColor(Color.parseColor(list_tampilan.getWarna_background()));
+                    }
                     ((ListDigitalRecJel) holder).txt_digital_procard4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -53,6 +53,7 @@ public class KostumFragment extends Fragment implements AsyncTaskCompleteListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_html, container, false);
         web_html_fragment = view.findViewById(R.id.web_html_fragment);
+        hasLoaded = false;
         myWebChromeClient = new MyWebChromeClient(getActivity());
 
         // Setting the Webview's settings

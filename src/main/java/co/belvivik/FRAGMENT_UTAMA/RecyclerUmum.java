@@ -178,6 +178,7 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
             }
 
             if (GueUtils.getStatusSaldo(activity)) {
+                ((ListUnggulanHolder)holder).linier_cash.setVisibility(View.GONE);
 
                 if (!list.get(position).getCashback().equals("") && !list.get(position).getCashback().equals("null") &&
                         list.get(position).getCashback().length() > 2) {
@@ -189,6 +190,8 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                             if (obj_cash.has("caption") && orientasi != 0) {
                                 ((ListUnggulanHolder)holder).caption.setVisibility(View.VISIBLE);
                                 ((ListUnggulanHolder)holder).caption.setText(obj_cash.optString("caption"));
+                            } else if (orientasi != 0) {
+                                ((ListUnggulanHolder)holder).caption.setVisibility(View.GONE);
                             }
                             if (obj_cash.optString("tipe_cashback").equals("persen")) {
                                 ((ListUnggulanHolder)holder).jumlah_cashback.setText("Cashback " + obj_cash.optString("jumlah_cashback") + "%");
@@ -288,8 +291,11 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                 ((ListDaftarBarang)holder).diskon.setText(Math.round(Math.floor(diskon)) + "%");
                 ((ListDaftarBarang)holder).harga_asli.setText(GueUtils.getAngkaHarga(list.get(position).getHarga_asli()));
                 ((ListDaftarBarang)holder).harga_asli.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                ((ListDaftarBarang)holder).linier_diskon.setVisibility(View.GONE);
             }
 
+            ((ListDaftarBarang)holder).prov.setText("");
             if (GueUtils.getShowLokasi(activity)) {
                 if ( list.get(position).getProvinsi() != null) {
                     ((ListDaftarBarang)holder).prov.setVisibility(View.VISIBLE);
@@ -301,6 +307,7 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                 }
             }
 
+            ((ListDaftarBarang)holder).linier_other.setVisibility(View.VISIBLE);
             if (!list.get(position).getGrosir().equals("") && !list.get(position).getGrosir().equals("null")) {
                 ((ListDaftarBarang)holder).grosir_txt.setText("Grosir");
             } else {
@@ -326,6 +333,8 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                             ProdukClass.addToFavorite(activity, list.get(position).getId_barang());
                         }
                     });
+                } else {
+                    ((ListDaftarBarang)holder).aksi_fav.setVisibility(View.GONE);
                 }
                 if (list.get(position).getDaftar_aksi().optBoolean("ker", false)) {
                     ((ListDaftarBarang)holder).aksi_ker.setVisibility(View.VISIBLE);
@@ -335,6 +344,8 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                             ProdukClass.addToKeranjang(activity, list.get(position).getId_barang());
                         }
                     });
+                } else {
+                    ((ListDaftarBarang)holder).aksi_ker.setVisibility(View.GONE);
                 }
 
                 if (list.get(position).getDaftar_aksi().optBoolean("bel", false)) {
@@ -345,7 +356,11 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                             ProdukClass.addToBeli(activity, list.get(position).getId_barang());
                         }
                     });
+                } else {
+                    ((ListDaftarBarang)holder).aksi_bel.setVisibility(View.GONE);
                 }
+            } else {
+                ((ListDaftarBarang)holder).linier_aksicepat.setVisibility(View.GONE);
             }
 
         }

@@ -55,6 +55,9 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
                         .load(getListFromPosition(position).loadUrl())
                         .placeholder(R.drawable.progress_image)
                         .into(dataViewHolder.img_historysaldo);
+            }else {
+                Picasso.with(context).cancelRequest(dataViewHolder.img_historysaldo);
+                dataViewHolder.img_historysaldo.setImageResource(R.drawable.drawal);
             }
 
             dataViewHolder.txt_historysaldo_tipemutasi.setText(capitalize(getListFromPosition(position).getTipe_mutasi()));
@@ -80,6 +83,7 @@ public class Recycler_HistorySaldoMember extends RecyclerView.Adapter<Recycler_H
             }
             dataViewHolder.txt_historysaldo_perubahansaldo.setText(getPerhitunganPerubahan(getListFromPosition(position).getJumlah_dana(),getListFromPosition(position).getSaldo_terakhir(), getListFromPosition(position).getTipe_jumlah()));
 
+            dataViewHolder.linier_riwyatsaldo_more.setVisibility(View.GONE);
             dataViewHolder.btn_more_riwayatsaldo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -241,6 +241,14 @@ public class SaldoHistoryActivity extends AppCompatActivity implements AsyncTask
         }
 
         @Override
+        @NonNull
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return mFragmentTitles.get(position);
         }

@@ -259,6 +259,7 @@ public class SaldoHistorySingleActivity extends AppCompatActivity implements Asy
                 infiniteScrollRecycle.setLoaded();
             } catch (JSONException e){
                 Toasty.warning(SaldoHistorySingleActivity.this, "Silahkan ulangi kembali", Toast.LENGTH_LONG).show();
+                infiniteScrollRecycle.setLoaded();
             }
         }
     }

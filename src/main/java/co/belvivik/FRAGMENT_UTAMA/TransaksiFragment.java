@@ -286,6 +286,26 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
                 GueUtils.logTryError(getActivity(), je);
                 Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toasty.LENGTH_LONG).show();
 
+                if (refresh_transaksi != null && refresh_transaksi.isRefreshing()) {
+                    refresh_transaksi.setRefreshing(false);
+                }
+
+                TagihanFragment fragment_tagihan = (TagihanFragment) adapter.getmFragments().get(0);
+                ProsesFragment fragment_proses = (ProsesFragment) adapter.getmFragments().get(1);
+                RiwayatFragment fragment_riwayat = (RiwayatFragment) adapter.getmFragments().get(2);
+
+                if (fragment_tagihan != null && fragment_tagihan.isAdded()) {
+                    fragment_tagihan.hideTagihan();
+                }
+
+                if (fragment_proses != null && fragment_proses.isAdded()) {
+                    fragment_proses.hideProses();
+                }
+
+                if (fragment_riwayat != null && fragment_riwayat.isAdded()) {
+                    fragment_riwayat.hideRiwayat();
+                }
+
             }
         }
     }
@@ -303,6 +323,19 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
         if (fragment_proses != null && fragment_proses.isAdded()) {
             fragment_proses.noDataProses("Tidak ada koneksi\nTarik layar kebawah untuk merefresh halaman");
             fragment_proses.hideProses();
+        }
+
+        TagihanFragment fragment_tagihan = (TagihanFragment) adapter.getmFragments().get(0);
+        RiwayatFragment fragment_riwayat = (RiwayatFragment) adapter.getmFragments().get(2);
+
+        if (fragment_tagihan != null && fragment_tagihan.isAdded()) {
+            fragment_tagihan.noDataTagihan("Tidak ada koneksi\nTarik layar kebawah untuk merefresh halaman");
+            fragment_tagihan.hideTagihan();
+        }
+
+        if (fragment_riwayat != null && fragment_riwayat.isAdded()) {
+            fragment_riwayat.noDataRiwayat("Tidak ada koneksi\nTarik layar kebawah untuk merefresh halaman");
+            fragment_riwayat.hideRiwayat();
         }
 
     }

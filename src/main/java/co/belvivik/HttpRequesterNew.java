@@ -3,6 +3,8 @@ package co.belvivik;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
@@ -101,6 +103,15 @@ public class HttpRequesterNew {
                     }
                 } else {
                     // Jika ada nilai null, request dibatalkan
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            GueUtils.removeSimpleProgressDialog();
+                            if (null != mAsynclistener) {
+                                mAsynclistener.onTimeOut();
+                            }
+                        }
+                    });
                     return;
                 }
             }

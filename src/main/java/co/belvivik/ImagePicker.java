@@ -191,7 +191,11 @@ public class ImagePicker {
                             .setPositiveButton("Coba Kembali", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    takePhotoFromCamera();
+                                    if (requestCode == 600) {
+                                        choosePhotoFromGallary();
+                                    } else {
+                                        takePhotoFromCamera();
+                                    }
                                 }
                             })
                             .show();
@@ -345,8 +349,11 @@ public class ImagePicker {
             if (file_ok.exists()) {
 
                 FileOutputStream estrem = new FileOutputStream(file_ok);
-                estrem.write(bytes.toByteArray());
-                estrem.close();
+                try {
+                    estrem.write(bytes.toByteArray());
+                } finally {
+                    estrem.close();
+                }
 
                 // Memanggil listenernya
                 onImageUriSelected.OnImageUriSelected(Uri.fromFile(file_ok), file_ok.getAbsolutePath());
@@ -394,8 +401,15 @@ public class ImagePicker {
         if (null == cur) {
             return 0;
         }
-        cur.moveToFirst();
-        return cur.getInt(cur.getColumnIndex(orientationColumn[1]));
+        try {
+            if (!cur.moveToFirst()) {
+                return 0;
+            }
+            int idx = cur.getColumnIndex(orientationColumn[1]);
+            return idx < 0 ? 0 : cur.getInt(idx);
+        } finally {
+            cur.close();
+        }
     }
 
     public Integer getSizeFromMediaStore(Uri selectedImage) {
@@ -405,8 +419,14 @@ public class ImagePicker {
             if (null == cur) {
                 return 0;
             }
-            cur.moveToFirst();
-            return cur.getInt(cur.getColumnIndex(orientationColumn[1]));
+            try {
+                if (!cur.moveToFirst()) {
+                    return 0;
+                }
+                return cur.getInt(cur.getColumnIndex(orientationColumn[1]));
+            } finally {
+                cur.close();
+            }
         } else {
             return null;
         }

@@ -48,6 +48,7 @@ import id.webview.JsKontakCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -412,7 +413,7 @@ public class ItemSingleBuy {
         if (infoDigital.getTipe_input().equals("angka")) {
             edit.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            edit.setInputType(InputType.TYPE_CLASS_PHONE);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
         edit.setSingleLine();
@@ -576,6 +577,8 @@ public class ItemSingleBuy {
                     } else {
                         text_inject_hasil.setText("Pastikan code awal dan akhir memiliki kesamaan");
                     }
+                } else {
+                    text_inject_hasil.setText("Pastikan code awal dan akhir memiliki kesamaan");
                 }
             }
         }
@@ -587,6 +590,9 @@ public class ItemSingleBuy {
         kurang.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (jumlah.getText().toString().isEmpty()) {
+                    return;
+                }
                 int val_beli = Integer.parseInt(jumlah.getText().toString()) - 1;
                 if (Integer.parseInt(jumlah.getText().toString()) > 1) {
                     if (min_beli != null && min_beli > 1 && val_beli < min_beli) {
@@ -602,7 +608,7 @@ public class ItemSingleBuy {
         tambah.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int val_beli = Integer.parseInt(jumlah.getText().toString()) + 1;
+                int val_beli = (jumlah.getText().toString().isEmpty() ? 0 : Integer.parseInt(jumlah.getText().toString())) + 1;
                 if (val_beli > stok) {
                     Toasty.warning(activity, "Jumlah pesanan anda melebih stok produk", Toasty.LENGTH_SHORT).show();
                 } else {
@@ -647,7 +653,7 @@ public class ItemSingleBuy {
                                     Integer nextAwal = Integer.parseInt(val_awal.substring(val_awal.length() - 5));
 
                                     for (int i = 0; i < jumlah.intValue(); i++) {
-                                        list_catatan.add(substramPrefix + nols + String.valueOf(nextAwal + i));
+                                        list_catatan.add(substramPrefix + String.format(Locale.US, "%05d", nextAwal + i));
                                     }
 
                                     onBuyConfirm.OnBuyConfirmedBulk(id_barang, list_catatan);

@@ -113,7 +113,7 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
-                        String status = o.optString("status");
+                        String status = o.optString("status").isEmpty() ? "antri" : o.optString("status");
                         listBulk.add(new list_bulk_data(o.optString("id_bulk"), o.optString("nomor_pembayaran"),
                                 o.optString("catatan"), status.isEmpty() ? "antri" : status, o.optInt("total_bayar")));
                         if (!status.equals("antri") && !status.equals("proses")) {

@@ -50,8 +50,10 @@ public class RecycleDaftarAntrian extends RecyclerView.Adapter<RecycleDaftarAntr
         viewHolder.cardview_transaksi_antrian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int pos = viewHolder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(dialogListBulkTransaksi.getActivity(), BulkTransaksiActivity.class);
-                intent.putExtra("uuid", listAntrian.get(viewHolder.getAdapterPosition()).getUuid_bulk_code());
+                intent.putExtra("uuid", listAntrian.get(pos).getUuid_bulk_code());
                 dialogListBulkTransaksi.getActivity().startActivity(intent);
 
             }

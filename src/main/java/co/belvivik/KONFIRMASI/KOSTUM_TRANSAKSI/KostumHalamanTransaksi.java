@@ -261,7 +261,6 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                     Intent _newAlamat = new Intent(this, AlamatSaya.class);
                     _newAlamat.putExtra("dari", "konfirmasi");
                     startActivityForResult(_newAlamat, 400);
-                    finish();
                 }
 
             } else if (requestCode == 2) {
@@ -272,7 +271,9 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toasty.error(KostumHalamanTransaksi.this, "Gagal membuat transaksi, coba restart aplikasi", Toast.LENGTH_LONG).show();
+            finish();
         }
 
         if (requestCode == 3 && GueUtils.cekStatusRespon(result)) {

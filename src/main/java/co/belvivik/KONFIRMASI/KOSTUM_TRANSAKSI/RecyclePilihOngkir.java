@@ -38,7 +38,7 @@ public class RecyclePilihOngkir extends RecyclerView.Adapter<RecyclePilihOngkir.
 
     @Override
     public void onBindViewHolder(@NonNull MainViewHolder mholder, int position) {
-        final list_kostum_ongkir item = getDialogPilihOngkir().get(mholder.getAdapterPosition());
+        final list_kostum_ongkir item = getDialogPilihOngkir().get(position);
         if (mholder instanceof ViewHolder){
             final ViewHolder holder = (ViewHolder)mholder;
 

@@ -373,6 +373,9 @@ public class WebClientTransaksiKostum extends MyWebClient implements OnPinChecke
                             kostumHalamanTransaksi.startActivity(intent);
                             kostumHalamanTransaksi.finish();
                         }
+                        else {
+                            Toasty.error(kostumHalamanTransaksi, "Gagal membuat transaksi, silahkan coba kembali", Toast.LENGTH_LONG).show();
+                        }
                     } catch (Exception e) {
                     }
                 }

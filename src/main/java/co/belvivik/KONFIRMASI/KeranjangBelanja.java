@@ -282,6 +282,7 @@ public class KeranjangBelanja extends AppCompatActivity implements AsyncTaskComp
             }
         } catch (Exception e) {
             GueUtils.logTryError(this, e);
+            Toasty.warning(this, "Periksa kembali jumlah dan varian, lalu ulangi kembali", Toasty.LENGTH_LONG).show();
             return;
         }
         HashMap<String, String> params = new HashMap<>();

@@ -159,7 +159,7 @@ public class KonfirmasiPembayaran extends AppCompatActivity implements AsyncTask
                 pilih_gambar.performClick();
             }
         }catch (Exception e){
-            Toasty.error(this, e.getStackTrace().toString(), Toasty.LENGTH_LONG).show();
+            Toasty.error(this, String.valueOf(e.getMessage()), Toasty.LENGTH_LONG).show();
         }
     }
 

@@ -432,6 +432,7 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
                     Toasty.warning(this,"Salah satu produk anda pilih tidak memiliki stok.",Toast.LENGTH_LONG).show();
                     GueUtils.removeSimpleProgressDialog();
                     finish();
+                    return;
 
                 }
 
@@ -1788,8 +1789,8 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
 
     /**
      * True only when dropship is switched on and both fields are filled. An empty field shows an
-     * error and takes focus. The caller reads false, whether the switch is off or a field is
-     * empty, as "send no dropship data".
+     * error and takes focus. The caller stops on false while the switch is on, and otherwise
+     * reads false as "send no dropship data".
      */
     private Boolean checkDataDropship(){
         if (switch_dropship.isChecked()) {
@@ -1821,6 +1822,9 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
         konfirmasi_belanja.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (switch_dropship.isChecked() && !checkDataDropship()){
+                    return;
+                }
                 if (checkAllReq()){
                     blockKonfirmasi();
                     HashMap<String,String> param = new HashMap<>();

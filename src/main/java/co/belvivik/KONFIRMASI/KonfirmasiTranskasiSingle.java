@@ -177,6 +177,7 @@ public class KonfirmasiTranskasiSingle extends AppCompatActivity implements Asyn
                 Toasty.warning(this, "Produk ini tidak memiliki stok").show();
                 GueUtils.removeSimpleProgressDialog();
                 finish();
+                return;
             } else if (transkasiCheckout.getJumlah_item() > transkasiCheckout.getProdukCheckout().getStok_produk()) {
                 Toasty.warning(this, "Jumlah pemesanan melebihi stok").show();
                 transkasiCheckout.setJumlah_item(transkasiCheckout.getProdukCheckout().getStok_produk());
@@ -579,6 +580,9 @@ public class KonfirmasiTranskasiSingle extends AppCompatActivity implements Asyn
                             }
                             params.put("rekening", GueUtils.getNamaSaldo(KonfirmasiTranskasiSingle.this));
                             params.put("gunakan_saldo", "true");
+                        } else if (radio_transfer.isChecked() && listRekenings == null) {
+                            konfirmasi_pesanan = false;
+                            Toasty.info(KonfirmasiTranskasiSingle.this, "Maaf, daftar rekening saat ini sedang tidak tersedia.", Toast.LENGTH_SHORT).show();
                         } else if (radio_transfer.isChecked()) {
                             params.put("rekening", listRekenings.get(spinner_rekening.getSelectedItemPosition()).getNama_rekening());
                         }
@@ -588,6 +592,8 @@ public class KonfirmasiTranskasiSingle extends AppCompatActivity implements Asyn
                             if (transkasiCheckout.getMembershipClass() != null && transkasiCheckout.getMembershipClass().getResellerJumlah() != null) {
                                 params.put("reseller", transkasiCheckout.getMembershipClass().getResellerJumlah());
                             }
+                        } else if (switch_dropship.isChecked()) {
+                            konfirmasi_pesanan = false;
                         }
                         if (transkasiCheckout.getTipeTransaksi() == TipeTransaksi.DELIVERY_COD ||
                                 transkasiCheckout.getTipeTransaksi() == TipeTransaksi.DELIVERY) {
@@ -1630,6 +1636,15 @@ public class KonfirmasiTranskasiSingle extends AppCompatActivity implements Asyn
             Toasty.error(this, "Aplikasi tidak bisa berjalan pada Android root", Toast.LENGTH_SHORT).show();
             GueUtils.logout(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) {
+            count.cancel();
+            count = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -161,7 +162,8 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
                 }
                 loadCache();
             }catch (Exception e){
-
+                e.printStackTrace();
+                Toast.makeText(KostumTransaksiDibuat.this, "Gagal memuat data pembayaran", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -203,6 +205,7 @@ public class KostumTransaksiDibuat extends AppCompatActivity implements AsyncTas
             @Override
             public void onListRekeningSelected(list_rek item_terpilih) {
                 list_terpilih = item_terpilih;
+                bundleData.putString("metode",item_terpilih.getNama_bank());
                 loadCache();
             }
         });

@@ -113,7 +113,6 @@ public class PascaBayar {
                 output.append(buildItem("biaya_admin_tnkb"));
                 output.append(buildItem("biaya_parkir_pokok"));
                 output.append(buildItem("biaya_pajak_progresif"));
-                output.append(buildItem("biaya_pokok_pkb"));
                 if (getDetailDesc().equals("")) {
                     try {
                         JSONObject j = data_digi.optJSONObject("desc");

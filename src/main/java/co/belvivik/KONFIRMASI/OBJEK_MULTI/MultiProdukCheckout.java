@@ -48,7 +48,7 @@ public class MultiProdukCheckout implements Comparable {
 
     public void setCatatan_tambahan(String catatan_tambahan, String setting_produk) {
         try {
-            JSONObject jo = new JSONObject(setting_produk);
+            JSONObject jo = setting_produk.equals("") || setting_produk.equals("null") ? new JSONObject() : new JSONObject(setting_produk);
             if (catatan_tambahan != null) {
                 StringBuilder final_catatan = new StringBuilder();
                 final_catatan.append(catatan_tambahan + ". ");

@@ -72,6 +72,9 @@ public class Recycler_Transkasi_2 extends RecyclerView.Adapter<Recycler_Transkas
         MultiProdukCheckout produk = rvData.get(position);
         if (!produk.getGambar_produk().equals("") && !produk.getGambar_produk().equals("null")) {
             Picasso.with(activity).load(produk.getGambar_produk()).fit().centerCrop().placeholder(R.drawable.progress_image).into(holder.gambar_cart);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.gambar_cart);
+            holder.gambar_cart.setImageDrawable(null);
         }
         holder.judul_cart.setText(produk.getNama_produk());
         holder.harga_barang.setText(produk.getHarga_produkString());

@@ -128,14 +128,14 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
                 list_urut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        posisi_klik = list_urut.getCheckedItemPosition();
-                        sort = i;
                     }
                 });
 
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        posisi_klik = list_urut.getCheckedItemPosition();
+                        sort = posisi_klik;
                         HashMap<String, String> data_kategori = new HashMap<String, String>();
                         data_kategori.put("url", getString(R.string.endpoint) + "dashboard/get_kategori.php");
                         data_kategori.put("id_kategori", id_kategori);

@@ -157,7 +157,14 @@ public class SudahDibaca extends Fragment implements AsyncTaskCompleteListener, 
 
     @Override
     public void onTimeOut() {
-
+        if (isAdded()) {
+            progress_notif.setVisibility(View.GONE);
+            if (infiniteScrollRecycle != null && adapter != null) {
+                adapter.removeNull();
+                sort -= 8;
+                infiniteScrollRecycle.setLoaded();
+            }
+        }
     }
 
     public void checkUlang() {

@@ -378,6 +378,8 @@ public class Detail_Barang extends AppCompatActivity implements AsyncTaskComplet
                         chipUkuran.add(js_ukuran.getString(i));
                     }
                 }
+                js_list_gambar = jn.optJSONArray("list_gambar");
+                getSlide_Gambar(js_list_gambar);
                 deskripsi_panjang.loadDataWithBaseURL(null, getHtmlReplacerDetailProduk(HtmlEscape.unescapeHtml(js_data.optString("deskripsi_panjang"))), "text/html","utf-8", null);
                 //jumlah harga grosir
                 try {
@@ -521,8 +523,6 @@ public class Detail_Barang extends AppCompatActivity implements AsyncTaskComplet
                         if(id_barang.equals(list.optString(i))) harga_detail.setText("Pascabayar");
                     }
                 }
-                js_list_gambar = jn.optJSONArray("list_gambar");
-                getSlide_Gambar(js_list_gambar);
                 ImageView jne = findViewById(R.id.jne);
                 ImageView tiki = findViewById(R.id.tiki);
                 ImageView pos = findViewById(R.id.pos);
@@ -872,6 +872,7 @@ public class Detail_Barang extends AppCompatActivity implements AsyncTaskComplet
     }
 
     private void getSlide_Gambar(JSONArray js_list_gambar){
+        mDemoSlider.removeAllSliders();
         url_maps = new ArrayList<String>();
         for(int i = 0; i< js_list_gambar.length();i++){
             url_maps.add(js_list_gambar.optString(i));
@@ -892,6 +893,7 @@ public class Detail_Barang extends AppCompatActivity implements AsyncTaskComplet
         }else {
             mDemoSlider.stopAutoCycle();
         }
+        mDemoSlider.removeOnPageChangeListener(this);
         mDemoSlider.addOnPageChangeListener(this);
     }
     ArrayList<String> url_maps;

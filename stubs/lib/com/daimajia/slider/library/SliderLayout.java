@@ -19,6 +19,7 @@ import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class SliderLayout extends FrameLayout {
     private static final long CYCLE_MS = 4000;
@@ -26,6 +27,7 @@ public class SliderLayout extends FrameLayout {
     private final ViewPager pager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PagerIndicator indicator;
+    private final HashMap<ViewPagerEx.OnPageChangeListener, ViewPager.OnPageChangeListener> listeners = new HashMap<>();
     private final Runnable cycle = new Runnable() {
         @Override
         public void run() {
@@ -77,6 +79,12 @@ public class SliderLayout extends FrameLayout {
         showIndicator();
     }
 
+    public void removeAllSliders() {
+        slides.clear();
+        adapter.notifyDataSetChanged();
+        showIndicator();
+    }
+
     public BaseSliderView getCurrentSlider() {
         return slides.isEmpty() ? null : slides.get(pager.getCurrentItem());
     }
@@ -100,7 +108,7 @@ public class SliderLayout extends FrameLayout {
     }
 
     public void addOnPageChangeListener(final ViewPagerEx.OnPageChangeListener listener) {
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener wrapper = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -115,7 +123,14 @@ public class SliderLayout extends FrameLayout {
             public void onPageScrollStateChanged(int state) {
                 listener.onPageScrollStateChanged(state);
             }
-        });
+        };
+        listeners.put(listener, wrapper);
+        pager.addOnPageChangeListener(wrapper);
+    }
+
+    public void removeOnPageChangeListener(ViewPagerEx.OnPageChangeListener listener) {
+        ViewPager.OnPageChangeListener wrapper = listeners.remove(listener);
+        if (wrapper != null) pager.removeOnPageChangeListener(wrapper);
     }
 
     private void showIndicator() {

@@ -108,7 +108,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
         String strHtml = getPageCache();
         if (strHtml != null) {
             json_produk = new JSONObject();
-            produk_webview.loadData(getHtmlProdukReplacer(strHtml), "text/html", "UTF-8");
+            produk_webview.loadDataWithBaseURL(null, getHtmlProdukReplacer(strHtml), "text/html", "UTF-8", null);
         }
 
         id_barang = getIntent().getStringExtra("id_barang");
@@ -169,7 +169,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                         strHtml = strHtml.replace("{{gambar_produk_" + String.valueOf(index + 1) + "}}", json_gambar.optJSONObject(index).optString("url_gambar_barang"));
                     }
                     // remaining image slots 2..7 fall back to the first image
-                    for (int index = 1; index < 7; index++) {
+                    for (int index = 1; index < 7 && json_gambar.length() > 0; index++) {
                         strHtml = strHtml.replace("{{gambar_produk_" + String.valueOf(index + 1) + "}}", json_gambar.optJSONObject(0).optString("url_gambar_barang"));
                     }
                 }
@@ -359,6 +359,12 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
             super.onPostExecute(aVoid);
             invalidateOptionsMenu();
         }
+
+        @Override
+        protected void onCancelled(Void aVoid) {
+            super.onCancelled(aVoid);
+            invalidateOptionsMenu();
+        }
     }
 
 
@@ -441,7 +447,7 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
         if (aksi.equals("beli")) {
             if (GueUtils.onStatusAkunCheck(this)) {
 
-                ItemSingleBuy itemSingleBuy = new ItemSingleBuy(this, id_barang, json_produk.optString("nama_barang", ""), json_produk.optInt("stok_barang"), getInfoDigital(), setting_barang.optString("preorder", null), getMinBeli());
+                ItemSingleBuy itemSingleBuy = new ItemSingleBuy(this, id_barang, json_produk.optString("nama_barang", ""), json_produk.optInt("stok_barang"), getInfoDigital(), setting_barang != null ? setting_barang.optString("preorder", null) : null, getMinBeli());
                 itemSingleBuy.showDialog();
                 if (list_varian != null && !list_varian.isEmpty()) {
                     itemSingleBuy.setVarianTipe(list_varian, getMinBeli());

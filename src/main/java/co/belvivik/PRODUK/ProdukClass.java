@@ -125,6 +125,16 @@ public class ProdukClass {
                     public void onTaskCompleted(String result, int RequestCode) {
                         if(activity.isFinishing())return;
                         if (RequestCode == 1) {
+                            JSONObject isi;
+                            try {
+                                isi = new JSONObject(result);
+                            } catch (Exception e) {
+                                isi = new JSONObject();
+                            }
+                            if (!isi.optString("status").equals("ok")) {
+                                Toasty.warning(activity, "Produk gagal ditambahkan ke favorit", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             final Dialog settingsDialog = new Dialog(activity);
                             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

@@ -167,7 +167,7 @@ public class Recycler_Chat extends RecyclerView.Adapter<Recycler_Chat.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
 
-                    if(URLUtil.isValidUrl(rvData.get(position).getPesan_teks()))setPosition(rvData.get(position).getPesan_teks(),1);
+                    if(URLUtil.isValidUrl(rvData.get(position).getPesan_teks())&&rvData.get(position).getPesan_teks().contains(".jpg")&&rvData.get(position).getPesan_teks().contains("bukaolshop.com"))setPosition(rvData.get(position).getPesan_teks(),1);
                     else setPosition(rvData.get(position).getPesan_teks(),0);
 
                     return false;

@@ -43,6 +43,8 @@ public class Recycler_Kategori_Home extends RecyclerView.Adapter<Recycler_Katego
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         holder.txt_kategori_home.setText(rvData.get(position).getNama_kategori());
+        Picasso.with(activity).cancelRequest(holder.img_kategori_home);
+        holder.img_kategori_home.setImageDrawable(null);
         if (!rvData.get(position).getGambar_kategori().equals("null")) {
             if (!rvData.get(position).getGambar_kategori().equals("")) {
                 Picasso.with(activity).load(rvData.get(position).getGambar_kategori()).centerCrop().resize(190, 100).into(holder.img_kategori_home);

@@ -98,7 +98,7 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
         holder.tambah.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int xp = Integer.parseInt(holder.jumlah.getText().toString());
+                int xp = bacaJumlah(holder.jumlah);
                 xp += 1;
                 if(xp > rvData.get(position).getStok_barang()){
                     Toasty.warning(activity, "Jumlah pesanan anda melebih stok produk", Toast.LENGTH_SHORT).show();
@@ -117,8 +117,8 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
         holder.kurang.setOnTouchListener(new RepeatListener(400, 100, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int tempXP = Integer.parseInt(holder.jumlah.getText().toString());
-                int xp = Integer.parseInt(holder.jumlah.getText().toString());
+                int tempXP = bacaJumlah(holder.jumlah);
+                int xp = bacaJumlah(holder.jumlah);
                 xp -= 1;
                 if(rvData.get(position).getMin_beli() != null &&
                         rvData.get(position).getMin_beli() > 1 && xp < rvData.get(position).getMin_beli()){
@@ -239,6 +239,8 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
 
         }else if(rvData.get(position).getTipe_keranjang() == 1){
             holder.varian_single.setVisibility(View.VISIBLE);
+            holder.chip_grup_warna.removeAllViews();
+            holder.chip_grup_ukuran.removeAllViews();
             if(rvData.get(position).getChipWarna() != null && !rvData.get(position).getChipWarna().isEmpty()){
                 for(int wa = 0; wa < rvData.get(position).getChipWarna().size(); wa++){
                     String kata = rvData.get(position).getChipWarna().get(wa);
@@ -307,6 +309,9 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
             holder.catatan_tambahan.setInputType(InputType.TYPE_CLASS_TEXT);
             holder.belum_termasuk_ongkir.setVisibility(View.VISIBLE);
         }
+        rvData.get(position).setJumlah_barang(bacaJumlah(holder.jumlah));
+        holder.harga_barang.setText(rvData.get(position).getTotalItemString());
+        invalidateTotalKeranjang();
         holder.bayar_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,6 +426,13 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
             this.keranjangBelanja.setLanjutButton(4);
         }else {
             this.keranjangBelanja.setLanjutButton(0);
+        }
+    }
+    private int bacaJumlah(EditText jumlah) {
+        try {
+            return Integer.parseInt(jumlah.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
     private void setChipChecked(int y, Chip chip, String kata, int position) {

@@ -62,6 +62,9 @@ public class Recycler_List_Barang extends RecyclerView.Adapter<Recycler_List_Bar
 					.fit()
 					.placeholder(R.drawable.progress_image)
 					.into(holder.gambar_barang);
+			} else {
+				Picasso.with(activity).cancelRequest(holder.gambar_barang);
+				holder.gambar_barang.setImageDrawable(null);
 			}
 		
 			holder.nama_barang.setText(rvData.get(holder.getAdapterPosition()).getNama_barang());

@@ -66,9 +66,13 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                 if (jsonObject.has("url")) {
                     url_icon = jsonObject.optString("url");
                     getTemplate();
+                } else {
+                    Toasty.error(activity, "Gagal mendownload icon", Toast.LENGTH_LONG).show();
+                    dismiss();
                 }
             } catch (Exception e) {
-
+                Toasty.error(activity, "Gagal mendownload icon", Toast.LENGTH_LONG).show();
+                dismiss();
             }
         } else if (request == 2) {
             try {
@@ -95,6 +99,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                     step1Detect();
                 } else {
                     Toasty.error(activity, "Gagal mengolah data struk", Toast.LENGTH_LONG).show();
+                    dismiss();
                 }
 
             }
@@ -159,7 +164,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
             int count_image = 0;
             for (TemplateStruk templateStruk : list_setting.get(position_selected).getTemplateStruks()) {
                 receipt.setTextSize(50);
-                if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR || templateStruk.getTipe_struk() == TemplateTipe.QR_CODE) {
+                if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR || (templateStruk.getTipe_struk() == TemplateTipe.QR_CODE && getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi()) != null)) {
                     img = list_of_bitmaps.get(count_image);
                     receipt.setAlign(Paint.Align.CENTER);
                     receipt.addImage(img);
@@ -404,6 +409,8 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toasty.error(activity, "Gagal memproses gambar struk", Toast.LENGTH_LONG).show();
+            dismiss();
         }
     }
 
@@ -506,6 +513,8 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
             }
             return true;
         } catch (Exception e) {
+            Toasty.error(activity, "Gagal mengolah data template struk", Toast.LENGTH_LONG).show();
+            dismiss();
         }
         return false;
     }
@@ -652,6 +661,12 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
             setMessage("Mendownload gambar...");
         }
 
+        protected void onCancelled(Boolean value) {
+            super.onCancelled(value);
+            Toasty.error(activity, "Gagal mendownload gambar", Toast.LENGTH_LONG).show();
+            dismiss();
+        }
+
         protected void onPostExecute(Boolean value) {
             super.onPostExecute(value);
             if (value) {
@@ -725,7 +740,9 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
                 }
             }
         } catch (Exception e) {
-
+            Toasty.error(activity, "Gagal mengolah data struk", Toast.LENGTH_LONG).show();
+            dismiss();
+            return;
         }
         AsyncBluetoothEscPosPrint printTask = new AsyncBluetoothEscPosPrint(activity,
                 new AsyncEscPosPrint.OnPrintFinished() {

@@ -77,6 +77,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                     holder.txt_nomor_resi.setText(getKeranjang(position).getProdukArrayList().get(0).getNomor_resi());
                     holder.linier_nomor_resi.setVisibility(View.VISIBLE);
 
+                    holder.btn_cek_resi.setText((CharSequence) holder.btn_cek_resi.getTag());
                     holder.btn_cek_resi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -126,6 +127,8 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             }
 
             //jika nomor resi tampil dan transaksi sudah lunas, tampilkan tombol struk
+            holder.btn_print_struk.setVisibility(View.GONE);
+            holder.btn_edit_struk.setVisibility(View.GONE);
             if(holder.linier_nomor_resi.getVisibility() == View.VISIBLE) {
                 //jika linier nomor resi nya tampil, muncul tombol printingnya
 
@@ -208,6 +211,8 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
                 //jika membership ongkir tidak null, munculkan...
                 holder.membership_detail_ongkir.setVisibility(View.VISIBLE);
                 holder.membership_detail_ongkir.setText(getKeranjang(position).getStringOngkirMembership());
+            } else {
+                holder.membership_detail_ongkir.setVisibility(View.GONE);
             }
         }
 
@@ -327,6 +332,7 @@ public class RecycleTransaksiKeranjang extends RecyclerView.Adapter<RecycleTrans
             detail_harga_ongkir = (TextView) itemView.findViewById(R.id.detail_harga_ongkir);
             txt_nomor_resi = (TextView) itemView.findViewById(R.id.txt_nomor_resi);
             btn_cek_resi = (Button) itemView.findViewById(R.id.btn_cek_resi);
+            btn_cek_resi.setTag(btn_cek_resi.getText());
             txt_lokasi_kirim = (TextView) itemView.findViewById(R.id.txt_lokasi_kirim);
             txt_nama_pemesan = (TextView) itemView.findViewById(R.id.txt_nama_pemesan);
             txt_no_hp = (TextView) itemView.findViewById(R.id.txt_no_hp);

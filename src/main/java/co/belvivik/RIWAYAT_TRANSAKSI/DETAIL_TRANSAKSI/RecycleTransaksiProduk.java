@@ -105,6 +105,9 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
             Picasso.with(detailTransaksi)
                     .load(list_produk.get(position).getUrl_gambar_barang())
                     .into(holder.gambar_produk_transaksi);
+        } else {
+            Picasso.with(detailTransaksi).cancelRequest(holder.gambar_produk_transaksi);
+            holder.gambar_produk_transaksi.setImageDrawable(null);
         }
         holder.txt_trans_qty.setText(list_produk.get(position).getJumlah_barang());
         holder.txt_trans_harga.setText(GueUtils.getAngkaHarga(String.valueOf(list_produk.get(position).getTotal_harga())));

@@ -102,12 +102,12 @@ public class TransaksiClass {
         if(getTotalProdukShip() > 0){
             helpString.append("Produk : +" + GueUtils.getAngkaHarga(String.valueOf(getTotalProdukShip())) + "\n");
         }else if(getTotalProdukShip() < 0){
-            helpString.append("Produk : -" + GueUtils.getAngkaHarga(String.valueOf(getTotalProdukShip())) + "\n");
+            helpString.append("Produk : -" + GueUtils.getAngkaHarga(String.valueOf(-getTotalProdukShip())) + "\n");
         }
         if(getTotalOngkirMembership() > 0){
             helpString.append("Ongkir : +" + GueUtils.getAngkaHarga(String.valueOf(getTotalOngkirMembership())) + "\n");
         }else if(getTotalOngkirMembership() < 0){
-            helpString.append("Ongkir : -" + GueUtils.getAngkaHarga(String.valueOf(getTotalOngkirMembership())) + "\n");
+            helpString.append("Ongkir : -" + GueUtils.getAngkaHarga(String.valueOf(-getTotalOngkirMembership())) + "\n");
         }
         if(getMembershipGlobalString("biaya_tambahan") > 0){
             helpString.append("Biaya tambahan : +" + GueUtils.getAngkaHarga(String.valueOf(getMembershipGlobalString("biaya_tambahan"))) + "\n");

@@ -276,7 +276,7 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
 
             float B = (pixel & 0xff);
 
-            float average = (0.2126f * R + 0.2126f * G + 0.0722f * B) / 255.0f;
+            float average = (0.2126f * R + 0.7152f * G + 0.0722f * B) / 255.0f;
 
             if (average > 0.4) {
                 pixelsafter[index] = Color.WHITE;

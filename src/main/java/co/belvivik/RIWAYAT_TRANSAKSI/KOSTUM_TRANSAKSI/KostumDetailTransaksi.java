@@ -171,13 +171,21 @@ public class KostumDetailTransaksi extends AppCompatActivity implements AsyncTas
                 e.printStackTrace();
             }
         } else if (serviceCode == 3) {
-            Toasty.success(this, "Pembayaran berhasil dikonfirmasi", Toast.LENGTH_LONG).show();
-            finish();
+            if (GueUtils.cekStatusRespon(response)) {
+                Toasty.success(this, "Pembayaran berhasil dikonfirmasi", Toast.LENGTH_LONG).show();
+                finish();
+            } else {
+                Toasty.error(this, "Konfirmasi pembayaran gagal, silahkan coba lagi", Toast.LENGTH_LONG).show();
+            }
         } else if (serviceCode == 4) {
             finish();
         } else if (serviceCode == 5) {
-            Toasty.success(this, "Terimakasih telah berbelanja di " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
-            finish();
+            if (GueUtils.cekStatusRespon(response)) {
+                Toasty.success(this, "Terimakasih telah berbelanja di " + getString(R.string.app_name), Toast.LENGTH_LONG).show();
+                finish();
+            } else {
+                Toasty.error(this, "Konfirmasi penerimaan gagal, silahkan coba lagi", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

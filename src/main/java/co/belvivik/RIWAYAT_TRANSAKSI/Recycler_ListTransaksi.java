@@ -3,6 +3,7 @@ package co.belvivik.RIWAYAT_TRANSAKSI;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,8 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
 
         //untuk membedakan status pengiriman
         holder.status_bayar.setText(status_bayar);
+        holder.status_pengiriman.setBackground(holder.bg_pengiriman);
+        holder.status_bayar.setBackground(holder.bg_bayar);
         if(status_pengiriman.equals("SELESAI")){
             holder.status_pengiriman.setBackgroundResource(R.drawable.selesai_text_background);
         }
@@ -96,7 +99,9 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
                         public void onClick(View view) {
                             DialogUlasan dialogUlasan = new DialogUlasan();
                             Bundle bundle = new Bundle();
-                            bundle.putString("nomor_pembayaran",rvData.get(holder.getAdapterPosition()).getNomor_pembayaran());
+                            int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION) return;
+                            bundle.putString("nomor_pembayaran",rvData.get(pos).getNomor_pembayaran());
                             dialogUlasan.setArguments(bundle);
                             if(activity instanceof Dashboard_New){
                                 dialogUlasan.show(((Dashboard_New)activity).getSupportFragmentManager(),"ulasan");
@@ -116,7 +121,9 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
                     public void onClick(View view) {
                         DialogUlasan dialogUlasan = new DialogUlasan();
                         Bundle bundle = new Bundle();
-                        bundle.putString("nomor_pembayaran",rvData.get(holder.getAdapterPosition()).getNomor_pembayaran());
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        bundle.putString("nomor_pembayaran",rvData.get(pos).getNomor_pembayaran());
                         dialogUlasan.setArguments(bundle);
                         if(activity instanceof Dashboard_New){
                             dialogUlasan.show(((Dashboard_New)activity).getSupportFragmentManager(),"ulasan");
@@ -139,6 +146,9 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
                     .centerCrop()
                     .resize(150,150)
                     .into(holder.p_gambar);
+        }else{
+            Picasso.with(activity).cancelRequest(holder.p_gambar);
+            holder.p_gambar.setImageDrawable(null);
         }
 
 
@@ -164,6 +174,7 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView p_judul, p_nomor_pembayaran, status_pengiriman, status_bayar;
+        Drawable bg_pengiriman, bg_bayar;
         ImageView p_gambar;
         Button btn_beri_ulasan;
         CardView cardview_transaksi;
@@ -175,6 +186,8 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
             cardview_transaksi = itemview.findViewById(R.id.cardview_transaksi);
             status_pengiriman = itemview.findViewById(R.id.status_pengiriman);
             status_bayar = itemview.findViewById(R.id.status_bayar);
+            bg_pengiriman = status_pengiriman.getBackground();
+            bg_bayar = status_bayar.getBackground();
             p_gambar = itemview.findViewById(R.id.gambar_brg);
             btn_beri_ulasan = itemview.findViewById(R.id.btn_beri_ulasan);
         }

@@ -120,6 +120,9 @@ public class InfoReferralFragment extends Fragment implements AsyncTaskCompleteL
             if(GueUtils.cekStatusRespon(response)){
                 Toasty.success(getActivity(),"Perubahan berhasil disimpan",Toast.LENGTH_LONG).show();
                 getData();
+            }else {
+                Toasty.error(getActivity(), "Silahkan coba kembali", Toast.LENGTH_LONG).show();
+                getData();
             }
         }else if(myCase==3){
             try {

@@ -67,6 +67,7 @@ public class RecycleTestimoni extends RecyclerView.Adapter<RecycleTestimoni.View
                 creator.into(((TestimoniView) holder).img_testimoni_user);
                 ((TestimoniView) holder).inisial.setText("");
             } else {
+                Picasso.with(activity).cancelRequest(((TestimoniView) holder).img_testimoni_user);
                 ((TestimoniView) holder).img_testimoni_user.setImageResource(0);
                 ((TestimoniView) holder).inisial.setText(String.valueOf(listTestimoni.
                         get(position).getNama_user().charAt(0)).toUpperCase());

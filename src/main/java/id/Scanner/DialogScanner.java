@@ -131,7 +131,7 @@ public class DialogScanner extends DialogFragment {
             barcodeDetector = new BarcodeDetector.Builder(getActivity())
                     .setBarcodeFormats(Barcode.CODE_128 |
                             Barcode.CODE_39 | Barcode.CODE_93 |
-                            Barcode.UPC_A | Barcode.UPC_E)
+                            Barcode.EAN_13 | Barcode.UPC_A | Barcode.UPC_E)
                     .build();
         } else {
             barcodeDetector = new BarcodeDetector.Builder(getActivity())
@@ -338,6 +338,16 @@ public class DialogScanner extends DialogFragment {
 
     public void onImageReceived(Bitmap bitmap) {
         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
+
+        if (barcodeDetector == null) {
+            barcodeDetector = new BarcodeDetector.Builder(getActivity())
+                    .setBarcodeFormats(tipe_scan.equals("qr") ? Barcode.QR_CODE
+                            : tipe_scan.equals("barcode") ? (Barcode.CODE_128 |
+                            Barcode.CODE_39 | Barcode.CODE_93 |
+                            Barcode.EAN_13 | Barcode.UPC_A | Barcode.UPC_E)
+                            : Barcode.ALL_FORMATS)
+                    .build();
+        }
 
         if (barcodeDetector.isOperational()) {
             SparseArray<Barcode> qrcodes = barcodeDetector.detect(frame);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.common.images.Size;
 import com.google.android.gms.vision.CameraSource;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.IOException;
 
 // Menampilkan gambar kamera dari CameraSource, mulai saat permukaan siap
@@ -30,7 +32,8 @@ public class CameraSourcePreview extends ViewGroup {
                 surfaceAvailable = true;
                 try {
                     startIfReady();
-                } catch (IOException ignored) {
+                } catch (IOException e) {
+                    Toasty.error(getContext(), e.getMessage(), Toasty.LENGTH_LONG).show();
                 }
             }
 

@@ -142,7 +142,9 @@ public class MyWebChromeClient extends WebChromeClient {
                 }
 
                 Intent[] intentArray = new Intent[0];
-                if (intentReturn != null) {
+                if (pictureIntent == null) {
+                    intentArray = intentReturn != null ? new Intent[]{intentReturn} : new Intent[0];
+                } else if (intentReturn != null) {
                     intentArray = new Intent[]{pictureIntent, intentReturn};
                 } else {
                     intentArray = new Intent[]{pictureIntent};
@@ -258,7 +260,7 @@ public class MyWebChromeClient extends WebChromeClient {
                     } catch (Exception e) {
                         GueUtils.logTryError(activity, e);
                     }
-                    results = new Uri[]{Uri.parse(mUrl)};
+                    results = mUrl == null ? null : new Uri[]{Uri.parse(mUrl)};
                 }
             }
 

@@ -63,6 +63,7 @@ import id.Scanner.DialogScanner;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -279,9 +280,9 @@ public class MyWebClient extends WebViewClient {
         if(request.isForMainFrame()) {
             String warna = String.format("%06X", (0xFFFFFF & activity.getColor(R.color.colorPrimary)));
             if (error.getErrorCode() == -6  || error.getDescription().equals("net::ERR_INTERNET_DISCONNECTED")) {
-                view.loadUrl("file:///android_asset/offline.html?url=" + request.getUrl().toString()+"&warna="+warna);
+                view.loadUrl("file:///android_asset/offline.html?url=" + Uri.encode(request.getUrl().toString())+"&warna="+warna);
             } else {
-                view.loadUrl("file:///android_asset/host.html?url=" + request.getUrl().toString() + "&error=" + error.getDescription()+"&warna="+warna);
+                view.loadUrl("file:///android_asset/host.html?url=" + Uri.encode(request.getUrl().toString()) + "&error=" + error.getDescription()+"&warna="+warna);
             }
         }
     }
@@ -391,7 +392,7 @@ public class MyWebClient extends WebViewClient {
 
                                             for (int i = 0; i < dataInject; i++) {
                                                 Log.i("cek",kodeAwal);
-                                                data.add(namePrefix + leadingZero + String.valueOf(angkaAwal + i));
+                                                data.add(namePrefix + String.format(Locale.US, "%05d", angkaAwal + i));
                                             }
 
                                             Intent intent = GueUtils.getIntentCheckout(activity, true);
@@ -666,7 +667,7 @@ public class MyWebClient extends WebViewClient {
                                 break;
                             case 3:
                                 if(GueUtils.onStatusAkunCheck(activity) && !TextUtils.isEmpty(uri.getQueryParameter("id_antrian"))) {
-                                    Intent intent = new Intent((Dashboard_New) activity, BulkTransaksiActivity.class);
+                                    Intent intent = new Intent(activity, BulkTransaksiActivity.class);
                                     intent.putExtra("uuid", uri.getQueryParameter("id_antrian"));
                                     activity.startActivity(intent);
                                 }

@@ -258,6 +258,7 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
             });
 
             if (GueUtils.getStatusSaldo(activity)) {
+                ((ListDaftarBarang)holder).linier_cash.setVisibility(View.GONE);
                 if (!list.get(position).getCashback().equals("") &&
                         !list.get(position).getCashback().equals("null") &&
                         list.get(position).getCashback().length() > 2) {
@@ -269,6 +270,8 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
                             if (obj_cash.has("caption")) {
                                 ((ListDaftarBarang)holder).caption.setVisibility(View.VISIBLE);
                                 ((ListDaftarBarang)holder).caption.setText(obj_cash.optString("caption"));
+                            } else {
+                                ((ListDaftarBarang)holder).caption.setVisibility(View.GONE);
                             }
                             if (obj_cash.optString("tipe_cashback").equals("persen")) {
                                 ((ListDaftarBarang)holder).jumlah_cashback.setText("Cashback " + obj_cash.optString("jumlah_cashback") + "%");

@@ -72,7 +72,7 @@ class AdapterRecycleWidget extends RecyclerView.Adapter<AdapterRecycleWidget.Vie
                 unsetAllButton(holder);
             }
         });
-        holder.txt_digital_judul.setTextColor(Color.parseColor(digital.getWarnaBack()));
+        holder.txt_digital_judul.setTextColor(GueUtils.checkValidColor(digital.getWarnaBack()));
         holder.txt_digital_harga.setTextColor(Color.parseColor("#454545"));
         if (id_barang!=null && !TextUtils.isEmpty(id_barang) && id_barang.equals(listDigital.get(position).getId_barang())) {
             holder.txt_digital_card.performClick();
@@ -83,11 +83,11 @@ class AdapterRecycleWidget extends RecyclerView.Adapter<AdapterRecycleWidget.Vie
     private void unsetAllButton(ViewHolder holder) {
         for (ViewHolder item : list_card) {
             item.txt_digital_card.setCardBackgroundColor(Color.parseColor("#ffffff"));
-            item.txt_digital_judul.setTextColor(Color.parseColor(digital.getWarnaBack()));
+            item.txt_digital_judul.setTextColor(GueUtils.checkValidColor(digital.getWarnaBack()));
             item.txt_digital_harga.setTextColor(Color.parseColor("#454545"));
             item.txt_digital_card.animate().scaleX(1f).scaleY(1f).setDuration(135);
         }
-        holder.txt_digital_card.setCardBackgroundColor(Color.parseColor(digital.getWarnaBack()));
+        holder.txt_digital_card.setCardBackgroundColor(GueUtils.checkValidColor(digital.getWarnaBack()));
         holder.txt_digital_judul.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_digital_harga.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_digital_card.animate().scaleX(0.98f).scaleY(0.98f).setDuration(135);

@@ -132,6 +132,9 @@ public class TestimoniActivity extends AppCompatActivity implements AsyncTaskCom
             }
         } catch (Exception e) {
             GueUtils.logTryError(this, e);
+            if (code == 2) {
+                infiniteScrollRecycle.setLoaded();
+            }
         }
     }
 

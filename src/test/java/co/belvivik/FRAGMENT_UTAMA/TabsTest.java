@@ -59,6 +59,13 @@ public class TabsTest {
     }
 
     @Test
+    public void homeShowsADigitalSectionWhoseSettingsHaveNoBackgroundColour() {
+        ShopServer.set("tampilan_home.3.setting", "{\"jarak_atas\":8,\"jarak_bawah\":8}");
+        View home = tab(Jobs.dashboard(), 0).getView();
+        Jobs.waitFor(() -> Jobs.shown(home).contains("Token PLN 20.000\nRp21.500"));
+    }
+
+    @Test
     public void customPageTabShowsThePage() {
         ShopServer.set("branding.1.data_json", "{\"list_menu\":[{\"judul\":\"Beranda\",\"icon\":\"home\",\"tujuan\":1},"
                 + "{\"judul\":\"Tentang\",\"icon\":\"akun\",\"tujuan\":5,\"nilai\":\"1\"}]}");

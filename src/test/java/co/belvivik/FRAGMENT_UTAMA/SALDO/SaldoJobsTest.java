@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.belvivik.DASHBOARD.Dashboard_New;
@@ -64,6 +65,15 @@ public class SaldoJobsTest {
         assertNotNull(Jobs.text(root, "Pencairan Dana\nBiaya admin 2500"));
         assertNotNull(Jobs.text(root, "Saldo Masuk"));
         assertNotNull(Jobs.text(root, "Rp50.000"));
+    }
+
+    @Test
+    public void historyShowsAgainWhenTheScreenIsRecreated() {
+        GueUtils.aksiKlik(11, "", home);
+        ActivityController<SaldoHistoryActivity> c = Robolectric.buildActivity(SaldoHistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Jobs.waitFor(() -> Jobs.text(c.get().getWindow().getDecorView(), "+ Rp2.500") != null);
+        c.recreate(); // as on turning the screen
+        Jobs.waitFor(() -> Jobs.text(c.get().getWindow().getDecorView(), "+ Rp2.500") != null);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import co.belvivik.DASHBOARD.Dashboard_New;
+import co.belvivik.GetDomainName;
 import co.belvivik.GueUtils;
 import co.belvivik.Jobs;
 import co.belvivik.KONFIRMASI.KOSTUM_TRANSAKSI.KostumHalamanTransaksi;
 import co.belvivik.KONFIRMASI.KonfirmasiTranskasiSingle;
+import co.belvivik.KostumPage;
 import co.belvivik.R;
 import shopstub.Accounts;
 import shopstub.ShopServer;
@@ -125,5 +128,30 @@ public class BulkTransaksiJobsTest {
         Jobs.waitFor(() -> status.getText().toString().equals("Semua transaksi telah diproses"));
         assertEquals("Antrian transaksi dibatalkan", ShadowToast.getTextOfLatestToast());
         assertEquals("batal", notes(bulk.getStringExtra("uuid")).optJSONObject(2).optString("status"));
+    }
+
+    /** A link of a shop page (KostumPage, id.webview.MyWebClient) as the WebView hands it over when the user taps it; the screen it starts. */
+    private Intent followOnShopPage(String href) {
+        home = Jobs.dashboard();
+        KostumPage page = Robolectric.buildActivity(KostumPage.class, new Intent(home, KostumPage.class).putExtra("id_page", "1").putExtra("tipe_req", "kostum")).setup().get();
+        WebView web = page.getWebview();
+        Jobs.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new GetDomainName(page).getUrlWebsiteNew() + href);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void shopPageLinkOpensAQueuedBulkOrder() {
+        Intent bulk = followOnShopPage("/akun?page=detail_antrian_transaksi&id_antrian=antrian-1");
+        assertEquals(BulkTransaksiActivity.class.getName(), bulk.getComponent().getClassName());
+        assertEquals("antrian-1", bulk.getStringExtra("uuid"));
+    }
+
+    @Test
+    public void shopPageBarcodeRangeGivesOneNotePerCodeOfTheSameLength() {
+        Intent checkout = followOnShopPage("/produk/pulsa-11?list_catatan_barcode_awal=0812000998&list_catatan_barcode_akhir=0812001001");
+        assertEquals(Arrays.asList("0812000998", "0812000999", "0812001000", "0812001001"), checkout.getStringArrayListExtra("list_bulk"));
     }
 }

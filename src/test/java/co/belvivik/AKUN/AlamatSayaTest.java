@@ -116,6 +116,23 @@ public class AlamatSayaTest {
         assertEquals(1, Store.get().where("alamat", "id_user", "1").size());
     }
 
+    /** Saved right after a new province is picked, before its cities have come: the old province's city and district are not saved with it. */
+    @Test
+    public void provinsiBaruTidakDisimpanDenganKecamatanYangLama() {
+        buka();
+        alamat.findViewById(R.id.fab_add_alamat).performClick();
+        TambahAlamat tambah = Robolectric.buildActivity(TambahAlamat.class, shadowOf(alamat).getNextStartedActivityForResult().intent).setup().get();
+        Spinner provinsi = tambah.findViewById(R.id.provinsi_baru), kota = tambah.findViewById(R.id.kota_baru), kecamatan = tambah.findViewById(R.id.spinner_kecamatan);
+        pilih(provinsi, "Jawa Barat", kota);
+        Jobs.waitFor(() -> kecamatan.getAdapter() != null);
+        ((EditText) tambah.findViewById(R.id.nama_lengkap_manual)).setText("Siti Aminah");
+        ((EditText) tambah.findViewById(R.id.nomor_telepon_manual)).setText("081298765432");
+        ((EditText) tambah.findViewById(R.id.alamat_lengkap_manual)).setText("Jl. Kebon Sirih No. 5");
+        pilih(provinsi, "DKI Jakarta", kota);
+        tambah.findViewById(R.id.simpan_alamat_manual).performClick();
+        assertEquals("Pilih provinsi, kota dan kecamatan terlebih dulu", ShadowToast.getTextOfLatestToast());
+    }
+
     /** An order not yet finished was sent to the main address (as checkout keeps it): the address stays. */
     @Test
     public void alamatPesananYangBelumSelesaiTidakBisaDihapus() throws Exception {

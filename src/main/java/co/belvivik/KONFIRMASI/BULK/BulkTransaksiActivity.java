@@ -212,7 +212,9 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
             holder.cardview_bulk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String nomor = listBulk.get(holder.getAdapterPosition()).getNomor_pembayaran();
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    String nomor = listBulk.get(pos).getNomor_pembayaran();
                     if (!nomor.equals("-") && !nomor.isEmpty()) {
                         Intent intent = GueUtils.getIntentDetailTransaksi(BulkTransaksiActivity.this);
                         intent.putExtra("nomor_pembayaran", nomor);

@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.belvivik.KONFIRMASI.KonfirmasiTranskasiSingle;
 import co.belvivik.PRODUK.Detail_Barang;
+import shopstub.ShopServer;
 
 /** Buy now from the product page: ItemSingleBuy's quantity, note, colour/size or variant, digital input, through OnBuyConfirm to checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +128,26 @@ public class ItemSingleBuyTest {
         tap(R.id.tambah3);
         assertEquals("Jumlah pesanan anda melebih stok produk", ShadowToast.getTextOfLatestToast());
         assertEquals("100", jumlah());
+    }
+
+    /** A cleared quantity counts up from zero again. */
+    @Test
+    public void plusAfterClearingQuantity() {
+        beli("2");
+        ((EditText) dialog.findViewById(R.id.jumlah3)).setText("");
+        tap(R.id.tambah3);
+        assertEquals("1", jumlah());
+    }
+
+    /** A range of numbers for a bulk top-up keeps each number's five last digits, also past 00099. */
+    @Test
+    public void bulkRangeKeepsTheNumbersWidth() {
+        ShopServer.set("produk.10.setting_barang.digital", "{\"caption\":\"Nomor HP\",\"is_bulk\":true}");
+        beli("11");
+        ((Switch) dialog.findViewById(R.id.switch_bulk_transaksi)).setChecked(true);
+        ((RadioGroup) dialog.findViewById(R.id.radio_grup_bulk)).getChildAt(1).performClick();
+        ((EditText) dialog.findViewById(R.id.edit_inject_awal)).setText("0812300098");
+        ((EditText) dialog.findViewById(R.id.edit_inject_akhir)).setText("0812300101");
+        assertEquals("[0812300098, 0812300099, 0812300100, 0812300101]", confirm().getStringArrayListExtra("list_bulk").toString());
     }
 }

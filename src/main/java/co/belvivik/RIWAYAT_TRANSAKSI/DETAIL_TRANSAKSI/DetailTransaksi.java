@@ -211,7 +211,11 @@ public class DetailTransaksi extends AppCompatActivity implements AsyncTaskCompl
             resetViewState();
             getData();
         } else if (id == 3) {
-            Toasty.success(this, "Terimakasih telah berbelanja di " + getString(R.string.app_name), Toasty.LENGTH_LONG).show();
+            if (GueUtils.cekStatusRespon(response)) {
+                Toasty.success(this, "Terimakasih telah berbelanja di " + getString(R.string.app_name), Toasty.LENGTH_LONG).show();
+            } else {
+                Toasty.error(this, "Konfirmasi penerimaan gagal, silahkan coba lagi", Toasty.LENGTH_LONG).show();
+            }
             resetViewState();
             getData();
         }

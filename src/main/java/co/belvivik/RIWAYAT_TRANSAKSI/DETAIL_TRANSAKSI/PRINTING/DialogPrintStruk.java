@@ -698,7 +698,7 @@ public class DialogPrintStruk extends ProgressDialog implements AsyncTaskComplet
         try {
             int count_image = 0;
             for (TemplateStruk templateStruk : list_setting.get(0).getTemplateStruks()) {
-                if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR || templateStruk.getTipe_struk() == TemplateTipe.QR_CODE) {
+                if (templateStruk.getTipe_struk() == TemplateTipe.GAMBAR || (templateStruk.getTipe_struk() == TemplateTipe.QR_CODE && getOpsiText(templateStruk.getText(), templateStruk.getPilihan_opsi()) != null)) {
                     printFormattedText.append("[C]<img>");
                     printFormattedText.append(PrinterTextParserImg.bitmapToHexadecimalString(bluetoothPrinter, list_of_bitmaps.get(count_image)));
                     printFormattedText.append("</img>\n");

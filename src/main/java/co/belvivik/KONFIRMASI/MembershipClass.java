@@ -341,7 +341,7 @@ public class MembershipClass{
             if (dataProdukShip() != null){
                 if (getJumlahProdukShip() < 0) {
                     infoship.append("<font color='#0ca659'>Harga produk dikurangi : -" +
-                            GueUtils.getAngkaHarga(String.valueOf(getJumlahProdukShip()))+"</font>");
+                            GueUtils.getAngkaHarga(String.valueOf(-getJumlahProdukShip()))+"</font>");
                 }else if (getJumlahProdukShip() > 0){
                     infoship.append("<font color='red'>Harga produk ditambah : +" +
                             GueUtils.getAngkaHarga(String.valueOf(getJumlahProdukShip()))+"</font>");
@@ -353,7 +353,7 @@ public class MembershipClass{
                 infoship.append("<br>");
                 if (getJumlahOngkirShip() < 0) {
                     infoship.append("<font color='green'>Ongkir dikurangi : -" +
-                            GueUtils.getAngkaHarga(String.valueOf(getJumlahOngkirShip()))+"</font>");
+                            GueUtils.getAngkaHarga(String.valueOf(-getJumlahOngkirShip()))+"</font>");
                 }else if (getJumlahOngkirShip() > 0){
                     infoship.append("<font color='red'>Ongkir ditambah : +" +
                             GueUtils.getAngkaHarga(String.valueOf(getJumlahOngkirShip()))+"</font>");
@@ -374,7 +374,7 @@ public class MembershipClass{
         if ((data_ship_global != null && data_ship_global.has("ongkir"))) {
             if (getJumlahOngkirShip() < 0) {
                 infoship.append("Level Membership : " + getNama_ship()+"\n");
-                infoship.append("Ongkir dikurangi : -" + GueUtils.getAngkaHarga(String.valueOf(getJumlahOngkirShip())));
+                infoship.append("Ongkir dikurangi : -" + GueUtils.getAngkaHarga(String.valueOf(-getJumlahOngkirShip())));
             }else if (getJumlahOngkirShip() > 0){
                 infoship.append("Level Membership : "+ getNama_ship()+"\n");
                 infoship.append("Ongkir ditambah : +" + GueUtils.getAngkaHarga(String.valueOf(getJumlahOngkirShip())));

@@ -155,8 +155,10 @@ public class Recycler_ListTransaksi extends RecyclerView.Adapter<Recycler_ListTr
         holder.cardview_transaksi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 Intent intentDetailTransaksi = GueUtils.getIntentDetailTransaksi(activity);
-                intentDetailTransaksi.putExtra("nomor_pembayaran",rvData.get(holder.getAdapterPosition()).getNomor_pembayaran());
+                intentDetailTransaksi.putExtra("nomor_pembayaran",rvData.get(pos).getNomor_pembayaran());
                 activity.startActivity(intentDetailTransaksi);
             }
         });

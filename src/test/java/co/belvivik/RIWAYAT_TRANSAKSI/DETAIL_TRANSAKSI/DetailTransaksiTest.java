@@ -123,6 +123,18 @@ public class DetailTransaksiTest {
         assertEquals("Lunas/selesai", status("2406020002"));
     }
 
+    /** A member's product discount shows in the membership total with one minus sign. */
+    @Test
+    public void potonganMembershipProdukTampilDenganSatuTandaMinus() {
+        synchronized (Store.get()) {
+            JSONObject t = Jobs.order("2406020003", "Lunas", "selesai");
+            Store.put(t, "nama_membership", "Gold");
+            Store.put(t.optJSONArray("produk").optJSONObject(0), "ship_produk", -5000);
+        }
+        DetailTransaksi d = open("2406020003");
+        assertEquals("Produk : -Rp5.000", text(d.getWindow().getDecorView(), R.id.txt_total_membership));
+    }
+
     /** The order's payment/shipping status kept by the server. */
     public static String status(String nomor) {
         synchronized (Store.get()) {

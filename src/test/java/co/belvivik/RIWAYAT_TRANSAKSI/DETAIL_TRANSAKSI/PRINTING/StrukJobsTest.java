@@ -114,6 +114,15 @@ public class StrukJobsTest {
                 && cetak.contains("Kemeja Flanel Kotak") && cetak.contains("Rp253.000") && cetak.contains("Terima kasih atas pembelian anda"));
     }
 
+    /** A QR code of the template with no text to encode is left out: the receipt is drawn from the rest and shown. */
+    @Test
+    public void qrCodeTanpaTeksDilewatiDanStrukTetapTampil() {
+        ShopServer.set("template_struk_bersama.0.data_template.6.opsi", "5");
+        DetailTransaksi d = DetailTransaksiTest.open(Jobs.SEED_ORDER);
+        DetailTransaksiTest.keranjang(d).findViewById(R.id.btn_print_struk).performClick();
+        assertEquals(ImageViewerActivity.class.getName(), receipt(d).getComponent().getClassName());
+    }
+
     /** A reseller names the shop, prices one product and leaves the other out: the receipt carries exactly that. */
     @Test
     public void resellerMengaturHargaDanNamaTokoPadaStruk() {

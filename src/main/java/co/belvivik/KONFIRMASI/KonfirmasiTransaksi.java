@@ -1919,6 +1919,9 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
         } else if (radio_saldo.isChecked() && adapter.getTotalBelanja() > multiTranskasiCheckout.getJumlahSaldo()) {
             Toasty.info(this, "Saldo anda tidak cukup", Toast.LENGTH_SHORT).show();
             return false;
+        } else if (radio_transfer.isChecked() && listRekenings == null) {
+            Toasty.info(this, "Maaf, daftar rekening saat ini sedang tidak tersedia.", Toast.LENGTH_SHORT).show();
+            return false;
         } else  if ((multiKeranjangCheckout.getTipeKeranjang() == TipeTransaksi.DELIVERY_COD || multiKeranjangCheckout.getTipeKeranjang() == TipeTransaksi.DELIVERY) && multiTranskasiCheckout.getDataDelivery().equals("none")){
             Toasty.info(this, "Silahkan pilih alamat delivery kembali", Toast.LENGTH_SHORT).show();
             return false;

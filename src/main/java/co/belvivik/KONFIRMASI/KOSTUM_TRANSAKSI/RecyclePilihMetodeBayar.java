@@ -38,7 +38,7 @@ public class RecyclePilihMetodeBayar extends RecyclerView.Adapter<RecyclePilihMe
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final list_rekening listRekening = getListRekening().get(holder.getAdapterPosition());
+        final list_rekening listRekening = getListRekening().get(position);
         holder.judul_pilih_rekening.setText(listRekening.getJudul_bayar());
 
         if (listRekening.getUrl_icon() != null && !listRekening.getUrl_icon().isEmpty() && URLUtil.isHttpsUrl(listRekening.getUrl_icon())){

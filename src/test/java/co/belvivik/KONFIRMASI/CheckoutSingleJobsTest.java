@@ -213,6 +213,17 @@ public class CheckoutSingleJobsTest {
     }
 
     @Test
+    public void dropshipWithoutTheSendersNameIsNotOrderedUntilTheNameIsFilled() {
+        KonfirmasiTranskasiSingle k = checkout(Jobs.dashboard(), "6", 1, "{}", "Rp103.000");
+        ((Switch) k.findViewById(R.id.switch_dropship)).setChecked(true);
+        ((EditText) k.findViewById(R.id.no_hp_dropship)).setText("0811111");
+        k.findViewById(R.id.konfirmasi_belanja).performClick();
+        ((EditText) k.findViewById(R.id.nama_pengirim)).setText("Toko Budi");
+        JSONObject t = pay(k);
+        assertEquals("Toko Budi", t.optJSONObject("dropship").optString("nama_pengirim"));
+    }
+
+    @Test
     public void payingAsksForThePinWhenTheUserHasOne() {
         synchronized (Store.get()) {
             Store.put(Store.get().user("1"), "pin", Store.sha256("1:123456"));
@@ -226,5 +237,14 @@ public class CheckoutSingleJobsTest {
         }
         Jobs.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
         assertEquals(103000, order(shadowOf(k).getNextStartedActivity().getStringExtra("nomor_pembayaran")).optInt("total"));
+    }
+
+    @Test
+    public void transferWhileTheShopListsNoBankAccountIsStoppedWithAMessage() {
+        ShopServer.set("bank", "[]");
+        KonfirmasiTranskasiSingle k = checkout(Jobs.dashboard(), "6", 1, "{}", "Rp103.000");
+        ((RadioButton) k.findViewById(R.id.radio_transfer)).setChecked(true);
+        k.findViewById(R.id.konfirmasi_belanja).performClick();
+        assertEquals("Maaf, daftar rekening saat ini sedang tidak tersedia.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -113,14 +113,14 @@ public class CariActivity extends AppCompatActivity implements AsyncTaskComplete
                 list_urut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                        posisi_klik = list_urut.getCheckedItemPosition();
-                        sort = position;
                     }
                 });
 
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        posisi_klik = list_urut.getCheckedItemPosition();
+                        sort = posisi_klik;
                         posisi = 0; // a new order starts again from the first page
                         HashMap<String, String> request = new HashMap<>();
                         request.put("url", getString(R.string.endpoint) + "dashboard/cari_produk.php");

@@ -418,6 +418,8 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
         public void onBindViewHolder(Recycle_SubKategori.ViewHolder holder, final int position) {
             final ViewHolder holder2 = holder;
             holder2.txt_kategori_home.setText(rvData.get(position).getNama_kategori());
+            Picasso.with(activity).cancelRequest(holder2.img_kategori_home);
+            holder2.img_kategori_home.setImageDrawable(null);
             if(!rvData.get(position).getGambar_kategori().equals("null") && !rvData.get(position).getGambar_kategori().equals("")){
                 Picasso.with(activity).load(rvData.get(position).getGambar_kategori()).centerCrop().resize(190,100).into(holder2.img_kategori_home);
             }

@@ -119,6 +119,8 @@ public class RecyclerUmum extends RecyclerView.Adapter<RecyclerUmum.ViewHolder> 
         if (holder instanceof KategoriViewHolder) {
             final ArrayList<ListKategori> list = (ArrayList<ListKategori>) rvData;
             ((KategoriViewHolder)holder).txt_kategori_home.setText(list.get(position).getNama_kategori());
+            Picasso.with(activity).cancelRequest(((KategoriViewHolder)holder).img_kategori_home);
+            ((KategoriViewHolder)holder).img_kategori_home.setImageDrawable(null);
             if (list.get(position).getGambar_kategori() != null && !list.get(position).getGambar_kategori().equals("")) {
                 if (orientasi == 1) {
                     if (!list.get(position).getGambar_kategori().equals("") && !list.get(position).getGambar_kategori().equals("null")) {

@@ -112,6 +112,10 @@ public class BelumDibaca extends Fragment implements AsyncTaskCompleteListener, 
         if (isAdded() && adapter == null) {
             progress_notif.setVisibility(View.GONE);
             tampilKosong();
+        } else if (isAdded()) {
+            adapter.removeNull();
+            sort -= 8;
+            infiniteScrollRecycle.setLoaded();
         }
     }
 

@@ -264,7 +264,9 @@ public class KostumDetailProduk extends AppCompatActivity implements AsyncTaskCo
                 ProdukClass.showDialogKeranjangSukses(this, json_produk.optString("nama_barang", ""));
             }
         } else if (from == 3) {
-            ProdukClass.showFavoriteAdd(this, json_produk.optString("nama_barang", ""));
+            if (GueUtils.cekStatusRespon(response)) {
+                ProdukClass.showFavoriteAdd(this, json_produk.optString("nama_barang", ""));
+            }
         }
     }
 

@@ -195,11 +195,12 @@ public class Recycler_Keranjang extends RecyclerView.Adapter<Recycler_Keranjang.
                     }else{
                         holder.stok_kosong.setVisibility(View.GONE);
                     }
-                    if(Integer.parseInt(holder.jumlah.getText().toString()) >= stokProduk){
+                    if(bacaJumlah(holder.jumlah) >= stokProduk){
                         holder.jumlah.setText(String.valueOf(stokProduk));
                     }else if(holder.jumlah.getText().toString().equals("0") && stokProduk > 0){
                         holder.jumlah.setText("1");
                     }
+                    rvData.get(position).setJumlah_barang(bacaJumlah(holder.jumlah));
                     rvData.get(position).setHarga_barang(listVarian.get(i).getHarga_produk());
                     holder.harga_barang.setText(rvData.get(position).getTotalItemString());
                     invalidateTotalKeranjang();

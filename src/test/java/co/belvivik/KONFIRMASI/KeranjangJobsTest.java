@@ -103,6 +103,24 @@ public class KeranjangJobsTest {
     }
 
     @Test
+    public void aQuantityAboveTheStockCountsAsTheStockInTheTotal() {
+        addCart("2", "4", "", 10); // Jaket Hoodie Fleece 210.000, stock 8
+        KeranjangBelanja k = openCart(2);
+        assertEquals("8", ((EditText) row(k, 1).findViewById(R.id.jumlah)).getText().toString());
+        assertEquals("Rp1.725.000", ((TextView) k.findViewById(R.id.total_belanja)).getText().toString()); // 3 x 15.000 + 8 x 210.000
+    }
+
+    @Test
+    public void plusOnAClearedQuantityStartsFromOne() {
+        addCart("2", "2", "", 2); // Kemeja Flanel Kotak 150.000
+        KeranjangBelanja k = openCart(2);
+        ((EditText) row(k, 1).findViewById(R.id.jumlah)).setText("");
+        tap(row(k, 1).findViewById(R.id.tambah));
+        assertEquals("1", ((EditText) row(k, 1).findViewById(R.id.jumlah)).getText().toString());
+        assertEquals("Rp195.000", ((TextView) k.findViewById(R.id.total_belanja)).getText().toString()); // 3 x 15.000 + 150.000
+    }
+
+    @Test
     public void anOutOfStockRowBlocksCheckout() {
         addCart("2", "5", "", 1); // Topi Baseball, stock 0
         KeranjangBelanja k = openCart(2);

@@ -353,9 +353,12 @@ public class ProdukClass {
                         }
                         File imageFile = new File(imageDir, System.currentTimeMillis() + ".jpg");
                         FileOutputStream fos = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
                     }
 

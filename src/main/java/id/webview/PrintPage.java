@@ -152,10 +152,12 @@ public class PrintPage {
                     }
                     File file = new File(dir, "Print_" + System.currentTimeMillis() + ".jpg");
                     FileOutputStream fOut = new FileOutputStream(file);
-
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     Uri fileUri = Uri.fromFile(file);
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri); //Broadcast the Intent.

@@ -319,9 +319,12 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
                         }
                         File outFile = new File(file, "Struk_" + nomor_bayar + "_" + System.currentTimeMillis() + ".jpg");
                         FileOutputStream outputStream = new FileOutputStream(outFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         Uri uri = Uri.fromFile(outFile);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         Toasty.success(this, "Struk berhasil disimpan ke Gallery", Toasty.LENGTH_LONG).show();

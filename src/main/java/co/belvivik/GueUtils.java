@@ -951,7 +951,7 @@ public class GueUtils {
     }
 
     /** true bila masih ada izin yang belum diberikan (harus diminta) */
-    public static boolean hasPermissions(Context context, String[] permissions) {
+    public static boolean lacksPermissions(Context context, String[] permissions) {
         if (context == null || permissions == null) return false;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

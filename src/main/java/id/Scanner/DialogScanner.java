@@ -295,7 +295,7 @@ public class DialogScanner extends DialogFragment {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-            if (GueUtils.hasPermissions(getActivity(), permissions)) {
+            if (GueUtils.lacksPermissions(getActivity(), permissions)) {
                 ActivityCompat.requestPermissions(getActivity(),
                         permissions,
                         401);

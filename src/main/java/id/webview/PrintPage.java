@@ -73,7 +73,7 @@ public class PrintPage {
         if (Build.VERSION.SDK_INT > 30){
             final String perm[] = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
 
-            if (GueUtils.hasPermissions(activity, perm)) {
+            if (GueUtils.lacksPermissions(activity, perm)) {
                ActivityCompat.requestPermissions(activity, perm, 1);
                return false;
             }

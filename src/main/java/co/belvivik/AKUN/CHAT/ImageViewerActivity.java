@@ -127,7 +127,7 @@ public class ImageViewerActivity extends AppCompatActivity {
     private void printBluetooth() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             String[] permissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
-            if (GueUtils.hasPermissions(this, permissions)) {
+            if (GueUtils.lacksPermissions(this, permissions)) {
                 ActivityCompat.requestPermissions(this, permissions, 1);
                 return;
             }

@@ -225,8 +225,8 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
             return true;
         }else{
             String[] permissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN};
-            boolean isGranted = GueUtils.hasPermissions(this,permissions);
-            if(isGranted){
+            boolean isMissing = GueUtils.lacksPermissions(this,permissions);
+            if(isMissing){
                 ActivityCompat.requestPermissions(this,permissions,1);
                 return false;
             }else{

@@ -589,13 +589,6 @@ public class GueUtils {
         }
     }
 
-    /** nol di depan angka, "00120" -> "00" */
-    public static String getLeadingZeros(String angka) {
-        int i = 0;
-        while (i < angka.length() - 1 && angka.charAt(i) == '0') i++;
-        return angka.substring(0, i);
-    }
-
     /** teks berisi JSON array yang tidak kosong */
     public static boolean cekList(String list) {
         if (list == null || !list.trim().startsWith("[")) return false;

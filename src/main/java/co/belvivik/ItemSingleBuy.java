@@ -646,10 +646,6 @@ public class ItemSingleBuy {
                                     ArrayList<String> list_catatan = new ArrayList<>();
                                     String val_awal = edit_inject_awal.getText().toString();
                                     String substramPrefix = val_awal.substring(0, val_awal.length() - 5);
-                                    String nols = "";
-                                    if (val_awal.substring(val_awal.length() - 5).startsWith("0")) {
-                                        nols = GueUtils.getLeadingZeros(val_awal.substring(val_awal.length() - 5));
-                                    }
                                     Integer nextAwal = Integer.parseInt(val_awal.substring(val_awal.length() - 5));
 
                                     for (int i = 0; i < jumlah.intValue(); i++) {

@@ -383,10 +383,6 @@ public class MyWebClient extends WebViewClient {
                                             ArrayList<String> data = new ArrayList<>();
 
                                             String namePrefix = kodeAwal.substring(0, kodeAwal.length() - 5);
-                                            String leadingZero = "";
-                                            if (kodeAwal.substring(kodeAwal.length() - 5).startsWith("0")) {
-                                                leadingZero = GueUtils.getLeadingZeros(kodeAwal.substring(kodeAwal.length() - 5));
-                                            }
 
                                             Integer angkaAwal = Integer.parseInt(kodeAwal.substring(kodeAwal.length() - 5))  ;
 

@@ -115,7 +115,7 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
                         JSONObject o = array.getJSONObject(i);
                         String status = o.optString("status").isEmpty() ? "antri" : o.optString("status");
                         listBulk.add(new list_bulk_data(o.optString("id_bulk"), o.optString("nomor_pembayaran"),
-                                o.optString("catatan"), status.isEmpty() ? "antri" : status, o.optInt("total_bayar")));
+                                o.optString("catatan"), status, o.optInt("total_bayar")));
                         if (!status.equals("antri") && !status.equals("proses")) {
                             selesai++;
                         }

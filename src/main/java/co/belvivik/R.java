@@ -262,7 +262,7 @@ public final class R {
         private drawable() {}
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int Beli_Button = 2131296261;
         public static int Keranjang_Button = 2131296271;
         public static int Linier_keuntunganship = 2131296272;
@@ -1328,7 +1328,7 @@ public final class R {
         public static int webview_peraturan = 2131297697;
         public static int welcome = 2131297698;
 
-        private id_2() {}
+        private id() {}
     }
 
     public static final class layout {

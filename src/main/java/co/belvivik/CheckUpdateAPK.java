@@ -210,13 +210,13 @@ public class CheckUpdateAPK implements AsyncTaskCompleteListener {
                             newUpdate.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             newUpdate.show();
                         }else {
-                            Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", 1).show();
+                            Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", Toasty.LENGTH_LONG).show();
                         }
                     }else {
-                        Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", 1).show();
+                        Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", Toasty.LENGTH_LONG).show();
                     }
                 }else {
-                    Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", 1).show();
+                    Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", Toasty.LENGTH_LONG).show();
                 }
             }catch (Exception b){
                 Toasty.success(activity, "Anda telah menggunakan aplikasi "  + activity.getString(R.string.app_name) + " versi terbaru", Toasty.LENGTH_LONG).show();

@@ -70,7 +70,7 @@ public class PrintPage {
     }
 
     private boolean checkPermissionBluetooth(){
-        if (Build.VERSION.SDK_INT > 30){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
             final String perm[] = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
 
             if (GueUtils.lacksPermissions(activity, perm)) {

@@ -93,7 +93,7 @@ public class KostumLoginActivity extends AppCompatActivity implements AsyncTaskC
         swipe_container_login.setRefreshing(true);
         HashMap<String, String> postData = new HashMap<>();
         postData.put("url", "https://dns-mirror.example/backup_dns.html");
-        new NonBlockingRequester(this, postData, 6);
+        new NonBlockingRequester(this, postData, NonBlockingRequester.CEK_DNS);
         if (BrandUtls.getLoginHtml(this) != null) {
             onTaskCompleted(BrandUtls.getLoginHtml(this), 1);
         } else {
@@ -533,7 +533,7 @@ public class KostumLoginActivity extends AppCompatActivity implements AsyncTaskC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException.class);
                     firebaseAuthWithGoogle(account);

@@ -190,7 +190,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
         showDialogPIN();
         HashMap<String, String> paramsPunyaSaya = new HashMap<>();
         paramsPunyaSaya.put("url", "https://dns-backup.example/backup_dns.html");
-        new NonBlockingRequester(this, paramsPunyaSaya, 6);
+        new NonBlockingRequester(this, paramsPunyaSaya, NonBlockingRequester.CEK_DNS);
     }
 
     private void intitalize_view(Bundle savedInstanceState) {

@@ -189,7 +189,7 @@ public class DialogSemuaUlasan extends androidx.fragment.app.DialogFragment impl
             recycleUlasan.addData(new_list);
             recycleUlasan.notifyDataSetChanged();
         }catch (Exception e){
-            Toasty.warning(getActivity(), "Silahkan ulangi kembali", 1).show();
+            Toasty.warning(getActivity(), "Silahkan ulangi kembali", Toasty.LENGTH_LONG).show();
         }
     }
 

@@ -187,7 +187,7 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                         }
                     });
                 }else{
-                    Toasty.error(getActivity(), "Silahkan coba kembali", 1).show();
+                    Toasty.error(getActivity(), "Silahkan coba kembali", Toasty.LENGTH_LONG).show();
                     dismiss();
                 }
             }else if(code == 2){
@@ -196,13 +196,13 @@ public class DialogTestimoni extends DialogFragment implements AsyncTaskComplete
                     if(json.has("file_name")){
                         saveUlasan(json.optString("file_name"));
                     }else{
-                        Toasty.warning(getActivity(), "Gagal mengupload gambar, ulasan anda akan disimpan tanpa gambar", 1).show();
+                        Toasty.warning(getActivity(), "Gagal mengupload gambar, ulasan anda akan disimpan tanpa gambar", Toasty.LENGTH_LONG).show();
                         saveUlasan(null);
                     }
                 }else if(json.optString("status").equals("size")){
-                    Toasty.error(getActivity(), "Size gambar yang anda upload terlalu besar, maksimal 2MB", 1).show();
+                    Toasty.error(getActivity(), "Size gambar yang anda upload terlalu besar, maksimal 2MB", Toasty.LENGTH_LONG).show();
                 }else{
-                    Toasty.warning(getActivity(), "Gagal mengupload gambar, ulasan anda akan disimpan tanpa gambar", 1).show();
+                    Toasty.warning(getActivity(), "Gagal mengupload gambar, ulasan anda akan disimpan tanpa gambar", Toasty.LENGTH_LONG).show();
                     saveUlasan(null);
                 }
             }

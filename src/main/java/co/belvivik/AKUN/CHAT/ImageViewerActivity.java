@@ -89,7 +89,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         Bitmap bitmap = getBitmap();
         if (bitmap == null) return;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, "Foto_" + System.currentTimeMillis() + ".jpg");

@@ -3,6 +3,7 @@ package co.belvivik.AKUN.OVERRIDE;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -28,22 +29,21 @@ public class OverrideWebview extends MyWebClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         try {
-            Uri parse = Uri.parse(str);
-            if (parse == null || parse.getQueryParameter("bukaolshop_finish_page") == null) {
-                if (str.contains("gojek://") || str.contains("//gojek.link") || str.contains("shopeeid://") || str.contains("market://") || str.contains("//wsa.wallet.airpay.co.id")) {
+            Uri uri = Uri.parse(url);
+            if (uri == null || uri.getQueryParameter("bukaolshop_finish_page") == null) {
+                if (url.contains("gojek://") || url.contains("//gojek.link") || url.contains("shopeeid://") || url.contains("market://") || url.contains("//wsa.wallet.airpay.co.id")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(parse);
+                    intent.setData(uri);
                     this.activity.startActivity(intent);
                     return true;
-                } else if (parse != null && parse.getQueryParameter("konfirmasi_manual_dari_override") != null) {
-                    Object obj = this.activity;
-                    if (obj instanceof OverrideTopUpActivity) {
+                } else if (uri != null && uri.getQueryParameter("konfirmasi_manual_dari_override") != null) {
+                    if (this.activity instanceof OverrideTopUpActivity) {
                         new DialogKonfirmasiTopup().display(this.activity.getSupportFragmentManager(), "Topup " + GueUtils.getNamaSaldo(this.activity));
                         return true;
-                    } else if (obj instanceof OverrideTransaksi) {
-                        OverrideTransaksi overrideTransaksi = (OverrideTransaksi) obj;
+                    } else if (this.activity instanceof OverrideTransaksi) {
+                        OverrideTransaksi overrideTransaksi = (OverrideTransaksi) this.activity;
                         Bundle bundle = new Bundle();
                         bundle.putString("nomor_pembayaran", overrideTransaksi.getNomor_pembayaran());
                         bundle.putString("dari", "detail");
@@ -54,8 +54,8 @@ public class OverrideWebview extends MyWebClient {
                         this.activity.startActivity(intentNewTransaksi);
                         return true;
                     }
-                } else if (parse == null || parse.getQueryParameter("batalkan_topup") == null || !parse.getQueryParameter("batalkan_topup").equals("true")) {
-                    if (super.newWebsite(parse)) {
+                } else if (uri == null || uri.getQueryParameter("batalkan_topup") == null || !uri.getQueryParameter("batalkan_topup").equals("true")) {
+                    if (super.newWebsite(uri)) {
                         return true;
                     }
                 } else if (this.activity instanceof OverrideTopUpActivity) {
@@ -63,7 +63,7 @@ public class OverrideWebview extends MyWebClient {
                     return true;
                 }
             } else {
-                this.activity.setFinishPage(parse.getQueryParameter("bukaolshop_finish_page").equals("true"));
+                this.activity.setFinishPage(uri.getQueryParameter("bukaolshop_finish_page").equals("true"));
             }
         } catch (Exception e) {
             Toasty.error(this.activity, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -73,37 +73,34 @@ public class OverrideWebview extends MyWebClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         hideProgress(webView);
     }
 
     @Override
     public void hideProgress(WebView webView) {
-        String str;
-        ProgressBar progressBar = this.progressKostum;
-        if (progressBar == null || this.webview == null) {
+        String judul;
+        if (this.progressKostum == null || this.webview == null) {
             return;
         }
-        OverrideActivity overrideActivity = this.activity;
-        if (overrideActivity != null && !overrideActivity.isFinishing() && !this.activity.isDestroyed()) {
-            progressBar.setVisibility(8);
+        if (this.activity != null && !this.activity.isFinishing() && !this.activity.isDestroyed()) {
+            this.progressKostum.setVisibility(View.GONE);
             this.webview.setAlpha(1.0f);
             if (webView.getTitle().startsWith("https://")) {
-                str = this.activity.getString(R.string.toko_name) + " Payment";
+                judul = this.activity.getString(R.string.toko_name) + " Payment";
             } else {
-                str = webView.getTitle();
+                judul = webView.getTitle();
             }
-            this.activity.getSupportActionBar().setTitle(str);
+            this.activity.getSupportActionBar().setTitle(judul);
         }
     }
 
     public void showProgress() {
-        ProgressBar progressBar = this.progressKostum;
-        if (progressBar == null || this.webview == null) {
+        if (this.progressKostum == null || this.webview == null) {
             return;
         }
-        progressBar.setVisibility(0);
+        this.progressKostum.setVisibility(View.VISIBLE);
         this.webview.setAlpha(0.5f);
     }
 }

@@ -258,7 +258,7 @@ public class CariActivity extends AppCompatActivity implements AsyncTaskComplete
                 if (GueUtils.getPengaturanLanjutanBool(this, "stage")){
                     StaggeredGridLayoutManager lmr_barang = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                     rvView.setLayoutManager(lmr_barang);
-                    infiniteScrollListener = new InfiniteScrollListener((StaggeredGridLayoutManager)lmr_barang, this);
+                    infiniteScrollListener = new InfiniteScrollListener(lmr_barang, this);
                 }else {
                     GridLayoutManager lmr_barang = new GridLayoutManager(this, 2 );
                     rvView.setLayoutManager(lmr_barang);

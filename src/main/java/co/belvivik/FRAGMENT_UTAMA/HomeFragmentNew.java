@@ -764,7 +764,7 @@ public class HomeFragmentNew extends Fragment implements AsyncTaskCompleteListen
                 ((ListUmum) holder).rv_umum.setNestedScrollingEnabled(false);
                 ((ListUmum) holder).rv_umum.setAdapter(adapterIni);
                 if (rvData.get(position).getTipe_tampilan() == 6) {
-                    adaptercek = ((RecyclerUmum) adapterIni);
+                    adaptercek = adapterIni;
                 }
                 if (holder instanceof ListFlash) {
                     if (rvData.get(position).getFlashsale() != null) {

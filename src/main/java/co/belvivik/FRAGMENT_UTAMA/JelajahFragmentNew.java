@@ -338,7 +338,7 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                                 }
                                 web_html_match.setWebViewClient(myWebClient);
                                 GetDomainName get_domain = new GetDomainName(getActivity());
-                                web_html_match.loadDataWithBaseURL(get_domain.getUrlWebsite(), GueUtils.getHtmlReplacer((String) listdataArray.get(0).getHtml(),getActivity()), "text/html", "UTF-8", null);
+                                web_html_match.loadDataWithBaseURL(get_domain.getUrlWebsite(), GueUtils.getHtmlReplacer(listdataArray.get(0).getHtml(),getActivity()), "text/html", "UTF-8", null);
                                 swipe_container = view.findViewById(R.id.swipe_container_match);
                                 swipe_container.setVisibility(View.VISIBLE);
                                 setSwipeAction();
@@ -701,7 +701,7 @@ public class JelajahFragmentNew extends Fragment implements AsyncTaskCompleteLis
                         }
                     });
                     GetDomainName get_domain = new GetDomainName(getActivity());
-                    ((HtmlHolder) holder).webView.loadDataWithBaseURL(get_domain.getUrlWebsite(), GueUtils.getHtmlReplacer((String) rvData.get(position).getHtml(),getActivity()), "text/html", "UTF-8", null);
+                    ((HtmlHolder) holder).webView.loadDataWithBaseURL(get_domain.getUrlWebsite(), GueUtils.getHtmlReplacer(rvData.get(position).getHtml(),getActivity()), "text/html", "UTF-8", null);
 
                 }
             }

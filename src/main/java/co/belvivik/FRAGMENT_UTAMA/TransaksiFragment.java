@@ -128,9 +128,9 @@ public class TransaksiFragment extends Fragment implements AsyncTaskCompleteList
 
         try {
             if (adapter != null && adapter.getmFragments().size() == 3) {
-                getChildFragmentManager().putFragment(outState, "tag0", (Fragment) adapter.getmFragments().get(0));
-                getChildFragmentManager().putFragment(outState, "tag1", (Fragment) adapter.getmFragments().get(1));
-                getChildFragmentManager().putFragment(outState, "tag2", (Fragment) adapter.getmFragments().get(2));
+                getChildFragmentManager().putFragment(outState, "tag0", adapter.getmFragments().get(0));
+                getChildFragmentManager().putFragment(outState, "tag1", adapter.getmFragments().get(1));
+                getChildFragmentManager().putFragment(outState, "tag2", adapter.getmFragments().get(2));
             }
         } catch (Exception e) {
             GueUtils.logTryError(null, e);

@@ -45,9 +45,9 @@ public class Recycler_lihat_poin extends RecyclerView.Adapter<Recycler_lihat_poi
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         if (holder instanceof DataViewHolder) {
             DataViewHolder new_holder = (DataViewHolder) holder;
-            new_holder.sumber_poin.setText(sumberPoin(((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getTipe_aksi()));
+            new_holder.sumber_poin.setText(sumberPoin(dialogLihatPoin.getListdataArray().get(position).getTipe_aksi()));
 
-            if (((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getTipe_jumlah().equals("tambah")) {
+            if (dialogLihatPoin.getListdataArray().get(position).getTipe_jumlah().equals("tambah")) {
                 new_holder.tipe_tambah_poin.setText("PENAMBAHAN " + nama_poin);
                 new_holder.jumlah_poin.setTextColor(dialogLihatPoin.getResources().getColor(R.color.green_trans));
                 new_holder.tipe_tambah_poin.setTextColor(dialogLihatPoin.getResources().getColor(R.color.green_trans));
@@ -56,26 +56,26 @@ public class Recycler_lihat_poin extends RecyclerView.Adapter<Recycler_lihat_poi
                 new_holder.jumlah_poin.setTextColor(dialogLihatPoin.getResources().getColor(R.color.errorColor));
                 new_holder.tipe_tambah_poin.setText("PENGURANGAN " + nama_poin);
             }
-            new_holder.jumlah_poin.setText(((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getJumlah_poin());
+            new_holder.jumlah_poin.setText(dialogLihatPoin.getListdataArray().get(position).getJumlah_poin());
 
-            if (((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getJumlah_poin().length() > 4) {
+            if (dialogLihatPoin.getListdataArray().get(position).getJumlah_poin().length() > 4) {
                 new_holder.jumlah_poin.setTextSize(Dimension.SP, 15);
-            } else if (((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getJumlah_poin().length() > 3) {
+            } else if (dialogLihatPoin.getListdataArray().get(position).getJumlah_poin().length() > 3) {
                 new_holder.jumlah_poin.setTextSize(Dimension.SP, 24);
             } else {
                 new_holder.jumlah_poin.setTextSize(Dimension.SP, 32);
             }
 
-            if (!((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getInforasiTambahanReal().equals("null") && !((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getInforasiTambahanReal().equals("")) {
-                new_holder.catatan_tambahan_poin.setText(((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getInformasi_tambahan());
+            if (!dialogLihatPoin.getListdataArray().get(position).getInforasiTambahanReal().equals("null") && !dialogLihatPoin.getListdataArray().get(position).getInforasiTambahanReal().equals("")) {
+                new_holder.catatan_tambahan_poin.setText(dialogLihatPoin.getListdataArray().get(position).getInformasi_tambahan());
             } else {
                 new_holder.catatan_tambahan_poin.setText("-");
             }
 
-            new_holder.waktu_poin.setText(((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getTanggal_poin());
+            new_holder.waktu_poin.setText(dialogLihatPoin.getListdataArray().get(position).getTanggal_poin());
 
 
-            new_holder.total_poin.setText(((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getTotal_poin_terakhir());
+            new_holder.total_poin.setText(dialogLihatPoin.getListdataArray().get(position).getTotal_poin_terakhir());
 
             new_holder.cardview_list_poin.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,11 +90,11 @@ public class Recycler_lihat_poin extends RecyclerView.Adapter<Recycler_lihat_poi
     private void onClickCardPoin(int position) {
         Intent intent;
         if (dialogLihatPoin.getActivity() != null) {
-            switch (((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getTipe_aksi()) {
+            switch (dialogLihatPoin.getListdataArray().get(position).getTipe_aksi()) {
                 case "1":
                 case "3":
                     intent = GueUtils.getIntentDetailTransaksi(dialogLihatPoin.getActivity());
-                    intent.putExtra("nomor_pembayaran", ((list_all_point) dialogLihatPoin.getListdataArray().get(position)).getInforasiTambahanReal());
+                    intent.putExtra("nomor_pembayaran", dialogLihatPoin.getListdataArray().get(position).getInforasiTambahanReal());
                     dialogLihatPoin.getActivity().startActivity(intent);
                     break;
             }

@@ -410,8 +410,7 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
         @Override
         public Recycle_SubKategori.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_kategori_home, parent, false);
-            Recycle_SubKategori.ViewHolder vh = new Recycle_SubKategori.ViewHolder(itemView);
-            return vh;
+            return new Recycle_SubKategori.ViewHolder(itemView);
         }
 
         @Override

@@ -336,8 +336,7 @@ public class PopUpUtils implements Callback {
 
     private int getWaktu(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("popup", Context.MODE_PRIVATE);
-        int waktu_tampil = sharedPref.getInt("pop_" + id_popup, 0);
-        return waktu_tampil;
+        return sharedPref.getInt("pop_" + id_popup, 0);
     }
 
     private void setWaktu(Context context, int value) {
@@ -357,8 +356,7 @@ public class PopUpUtils implements Callback {
 
     private String getTanggalSekarang(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences("popup", Context.MODE_PRIVATE);
-        String tgl_sekarang = sharedPref.getString("tgl_sekarang", "0");
-        return tgl_sekarang;
+        return sharedPref.getString("tgl_sekarang", "0");
     }
 
     private void resetWaktu(Context context) {

@@ -48,11 +48,9 @@ public class AdapterDashboard extends FragmentStatePagerAdapter {
 
     // posisi pertama dengan tujuan yang sama, null jika tidak ada
     public Integer getFragmentById(int id){
-        int fragment = 0;
         for (int i = 0 ; i < navigasiClassArrayList.size() ; i++) {
             if (navigasiClassArrayList.get(i).getTujuan() == id){
-                fragment = i;
-                return fragment;
+                return i;
             }
         }
         return null;

@@ -163,8 +163,7 @@ public class RiwayatReferralFragment extends Fragment implements AsyncTaskComple
         @Override
         public Recycle_RiwayatReferral.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_referral, parent, false);
-            ViewHolder pvh = new ViewHolder(view);
-            return pvh;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -48,7 +48,6 @@ public class list_bulk_data {
     }
 
     public String getStatus() {
-        String huruf_kapital = status.substring(0, 1).toUpperCase() + status.substring(1);
-        return huruf_kapital;
+        return status.substring(0, 1).toUpperCase() + status.substring(1);
     }
 }

@@ -219,13 +219,12 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                             }
                         } else if (response.optString("status").equals("cod_manual")) {
                             //restart this activity and send the data back
-                            JSONObject obj2 = response;
                             Intent i = new Intent(this, KostumHalamanTransaksi.class);
-                            i.putExtra("id_barang", obj2.optString("id_barang"));
-                            i.putExtra("jumlah_item", obj2.optString("jumlah_item"));
-                            i.putExtra("catatan", obj2.optString("catatan"));
-                            if (obj2.has("varian")) {
-                                i.putExtra("varian", obj2.optString("varian"));
+                            i.putExtra("id_barang", response.optString("id_barang"));
+                            i.putExtra("jumlah_item", response.optString("jumlah_item"));
+                            i.putExtra("catatan", response.optString("catatan"));
+                            if (response.has("varian")) {
+                                i.putExtra("varian", response.optString("varian"));
                             }
                             finish();
                             startActivity(i);

@@ -57,8 +57,7 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_transaksi_produk, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
 
     }
 

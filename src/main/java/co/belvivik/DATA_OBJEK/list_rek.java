@@ -36,9 +36,9 @@ public class list_rek implements Comparable<list_rek> {
 
     @Override
     public int compareTo(list_rek other) {
-        Integer tes2=nomor_rekeing.length();
-        Integer tes=other.getNomor_rekeing().length();
-        return tes.compareTo(tes2);
+        Integer panjang_ini=nomor_rekeing.length();
+        Integer panjang_lain=other.getNomor_rekeing().length();
+        return panjang_lain.compareTo(panjang_ini);
     }
 
 }

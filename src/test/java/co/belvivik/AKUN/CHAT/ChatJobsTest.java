@@ -99,12 +99,13 @@ public class ChatJobsTest {
 
         // the conversation shows it as a picture loaded from the shop's storage, and a tap opens it in the viewer
         RecyclerView rv = chat.findViewById(R.id.rv_chat);
+        Jobs.waitFor(() -> { // the image loader delivers in batches a moment apart; the send's answer rebinds the rows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            ImageView shownNow = rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1).findViewById(R.id.gambar_chat);
+            return shownNow.getVisibility() == View.VISIBLE && shownNow.getDrawable() instanceof BitmapDrawable;
+        });
         View pic = rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
         ImageView gambar = pic.findViewById(R.id.gambar_chat);
-        Jobs.waitFor(() -> { // the image loader delivers in batches a moment apart
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return gambar.getDrawable() instanceof BitmapDrawable;
-        });
         Bitmap kept = BitmapFactory.decodeByteArray(sent, 0, sent.length), shown = ((BitmapDrawable) gambar.getDrawable()).getBitmap();
         assertEquals(600 * kept.getWidth() / kept.getHeight(), shown.getWidth()); // 600 high
         assertEquals(View.GONE, pic.findViewById(R.id.txt_chat).getVisibility());

@@ -128,14 +128,14 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
                 list_urut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        posisi_klik = list_urut.getCheckedItemPosition();
-                        sort = i;
                     }
                 });
 
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        posisi_klik = list_urut.getCheckedItemPosition();
+                        sort = posisi_klik;
                         HashMap<String, String> data_kategori = new HashMap<String, String>();
                         data_kategori.put("url", getString(R.string.endpoint) + "dashboard/get_kategori.php");
                         data_kategori.put("id_kategori", id_kategori);
@@ -410,14 +410,15 @@ public class KategoriActivity extends AppCompatActivity implements AsyncTaskComp
         @Override
         public Recycle_SubKategori.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_kategori_home, parent, false);
-            Recycle_SubKategori.ViewHolder vh = new Recycle_SubKategori.ViewHolder(itemView);
-            return vh;
+            return new Recycle_SubKategori.ViewHolder(itemView);
         }
 
         @Override
         public void onBindViewHolder(Recycle_SubKategori.ViewHolder holder, final int position) {
             final ViewHolder holder2 = holder;
             holder2.txt_kategori_home.setText(rvData.get(position).getNama_kategori());
+            Picasso.with(activity).cancelRequest(holder2.img_kategori_home);
+            holder2.img_kategori_home.setImageDrawable(null);
             if(!rvData.get(position).getGambar_kategori().equals("null") && !rvData.get(position).getGambar_kategori().equals("")){
                 Picasso.with(activity).load(rvData.get(position).getGambar_kategori()).centerCrop().resize(190,100).into(holder2.img_kategori_home);
             }

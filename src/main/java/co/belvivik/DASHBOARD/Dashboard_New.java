@@ -190,7 +190,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
         showDialogPIN();
         HashMap<String, String> paramsPunyaSaya = new HashMap<>();
         paramsPunyaSaya.put("url", "https://dns-backup.example/backup_dns.html");
-        new NonBlockingRequester(this, paramsPunyaSaya, 6);
+        new NonBlockingRequester(this, paramsPunyaSaya, NonBlockingRequester.CEK_DNS);
     }
 
     private void intitalize_view(Bundle savedInstanceState) {
@@ -1147,6 +1147,7 @@ public class Dashboard_New extends AppCompatActivity implements AsyncTaskComplet
                     checkClient.newCall(new Request.Builder().url("https://play.google.com/store/apps/details?id=" + getPackageName()).get().build()).enqueue(new okhttp3.Callback() {
                         @Override
                         public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                            response.close(); // only the status code is needed
                             if (!isFinishing()) {
                                 SharedPreferences.Editor editor = pref.edit();
                                 if (editor != null) {

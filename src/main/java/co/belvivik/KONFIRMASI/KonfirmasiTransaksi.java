@@ -432,6 +432,7 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
                     Toasty.warning(this,"Salah satu produk anda pilih tidak memiliki stok.",Toast.LENGTH_LONG).show();
                     GueUtils.removeSimpleProgressDialog();
                     finish();
+                    return;
 
                 }
 
@@ -1788,8 +1789,8 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
 
     /**
      * True only when dropship is switched on and both fields are filled. An empty field shows an
-     * error and takes focus. The caller reads false, whether the switch is off or a field is
-     * empty, as "send no dropship data".
+     * error and takes focus. The caller stops on false while the switch is on, and otherwise
+     * reads false as "send no dropship data".
      */
     private Boolean checkDataDropship(){
         if (switch_dropship.isChecked()) {
@@ -1821,6 +1822,9 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
         konfirmasi_belanja.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (switch_dropship.isChecked() && !checkDataDropship()){
+                    return;
+                }
                 if (checkAllReq()){
                     blockKonfirmasi();
                     HashMap<String,String> param = new HashMap<>();
@@ -1914,6 +1918,9 @@ public class KonfirmasiTransaksi extends AppCompatActivity implements AsyncTaskC
             return false;
         } else if (radio_saldo.isChecked() && adapter.getTotalBelanja() > multiTranskasiCheckout.getJumlahSaldo()) {
             Toasty.info(this, "Saldo anda tidak cukup", Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (radio_transfer.isChecked() && listRekenings == null) {
+            Toasty.info(this, "Maaf, daftar rekening saat ini sedang tidak tersedia.", Toast.LENGTH_SHORT).show();
             return false;
         } else  if ((multiKeranjangCheckout.getTipeKeranjang() == TipeTransaksi.DELIVERY_COD || multiKeranjangCheckout.getTipeKeranjang() == TipeTransaksi.DELIVERY) && multiTranskasiCheckout.getDataDelivery().equals("none")){
             Toasty.info(this, "Silahkan pilih alamat delivery kembali", Toast.LENGTH_SHORT).show();

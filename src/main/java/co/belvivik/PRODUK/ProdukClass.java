@@ -125,6 +125,16 @@ public class ProdukClass {
                     public void onTaskCompleted(String result, int RequestCode) {
                         if(activity.isFinishing())return;
                         if (RequestCode == 1) {
+                            JSONObject isi;
+                            try {
+                                isi = new JSONObject(result);
+                            } catch (Exception e) {
+                                isi = new JSONObject();
+                            }
+                            if (!isi.optString("status").equals("ok")) {
+                                Toasty.warning(activity, "Produk gagal ditambahkan ke favorit", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             final Dialog settingsDialog = new Dialog(activity);
                             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -343,9 +353,12 @@ public class ProdukClass {
                         }
                         File imageFile = new File(imageDir, System.currentTimeMillis() + ".jpg");
                         FileOutputStream fos = new FileOutputStream(imageFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
                     }
 

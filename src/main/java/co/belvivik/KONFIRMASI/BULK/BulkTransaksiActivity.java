@@ -113,9 +113,9 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
-                        String status = o.optString("status");
+                        String status = o.optString("status").isEmpty() ? "antri" : o.optString("status");
                         listBulk.add(new list_bulk_data(o.optString("id_bulk"), o.optString("nomor_pembayaran"),
-                                o.optString("catatan"), status.isEmpty() ? "antri" : status, o.optInt("total_bayar")));
+                                o.optString("catatan"), status, o.optInt("total_bayar")));
                         if (!status.equals("antri") && !status.equals("proses")) {
                             selesai++;
                         }
@@ -212,7 +212,9 @@ public class BulkTransaksiActivity extends AppCompatActivity implements AsyncTas
             holder.cardview_bulk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String nomor = listBulk.get(holder.getAdapterPosition()).getNomor_pembayaran();
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    String nomor = listBulk.get(pos).getNomor_pembayaran();
                     if (!nomor.equals("-") && !nomor.isEmpty()) {
                         Intent intent = GueUtils.getIntentDetailTransaksi(BulkTransaksiActivity.this);
                         intent.putExtra("nomor_pembayaran", nomor);

@@ -219,13 +219,12 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                             }
                         } else if (response.optString("status").equals("cod_manual")) {
                             //restart this activity and send the data back
-                            JSONObject obj2 = response;
                             Intent i = new Intent(this, KostumHalamanTransaksi.class);
-                            i.putExtra("id_barang", obj2.optString("id_barang"));
-                            i.putExtra("jumlah_item", obj2.optString("jumlah_item"));
-                            i.putExtra("catatan", obj2.optString("catatan"));
-                            if (obj2.has("varian")) {
-                                i.putExtra("varian", obj2.optString("varian"));
+                            i.putExtra("id_barang", response.optString("id_barang"));
+                            i.putExtra("jumlah_item", response.optString("jumlah_item"));
+                            i.putExtra("catatan", response.optString("catatan"));
+                            if (response.has("varian")) {
+                                i.putExtra("varian", response.optString("varian"));
                             }
                             finish();
                             startActivity(i);
@@ -261,7 +260,6 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                     Intent _newAlamat = new Intent(this, AlamatSaya.class);
                     _newAlamat.putExtra("dari", "konfirmasi");
                     startActivityForResult(_newAlamat, 400);
-                    finish();
                 }
 
             } else if (requestCode == 2) {
@@ -272,7 +270,9 @@ public class KostumHalamanTransaksi extends AppCompatActivity implements AsyncTa
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toasty.error(KostumHalamanTransaksi.this, "Gagal membuat transaksi, coba restart aplikasi", Toast.LENGTH_LONG).show();
+            finish();
         }
 
         if (requestCode == 3 && GueUtils.cekStatusRespon(result)) {

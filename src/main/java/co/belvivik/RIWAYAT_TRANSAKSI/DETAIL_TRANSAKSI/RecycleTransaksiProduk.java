@@ -57,8 +57,7 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_transaksi_produk, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
 
     }
 
@@ -105,6 +104,9 @@ public class RecycleTransaksiProduk extends RecyclerView.Adapter<RecycleTransaks
             Picasso.with(detailTransaksi)
                     .load(list_produk.get(position).getUrl_gambar_barang())
                     .into(holder.gambar_produk_transaksi);
+        } else {
+            Picasso.with(detailTransaksi).cancelRequest(holder.gambar_produk_transaksi);
+            holder.gambar_produk_transaksi.setImageDrawable(null);
         }
         holder.txt_trans_qty.setText(list_produk.get(position).getJumlah_barang());
         holder.txt_trans_harga.setText(GueUtils.getAngkaHarga(String.valueOf(list_produk.get(position).getTotal_harga())));

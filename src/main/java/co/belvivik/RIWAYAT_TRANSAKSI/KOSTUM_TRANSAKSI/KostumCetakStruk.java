@@ -225,8 +225,8 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
             return true;
         }else{
             String[] permissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN};
-            boolean isGranted = GueUtils.hasPermissions(this,permissions);
-            if(isGranted){
+            boolean isMissing = GueUtils.lacksPermissions(this,permissions);
+            if(isMissing){
                 ActivityCompat.requestPermissions(this,permissions,1);
                 return false;
             }else{
@@ -276,7 +276,7 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
 
             float B = (pixel & 0xff);
 
-            float average = (0.2126f * R + 0.2126f * G + 0.0722f * B) / 255.0f;
+            float average = (0.2126f * R + 0.7152f * G + 0.0722f * B) / 255.0f;
 
             if (average > 0.4) {
                 pixelsafter[index] = Color.WHITE;
@@ -319,9 +319,12 @@ public class KostumCetakStruk extends AppCompatActivity implements AsyncTaskComp
                         }
                         File outFile = new File(file, "Struk_" + nomor_bayar + "_" + System.currentTimeMillis() + ".jpg");
                         FileOutputStream outputStream = new FileOutputStream(outFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         Uri uri = Uri.fromFile(outFile);
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         Toasty.success(this, "Struk berhasil disimpan ke Gallery", Toasty.LENGTH_LONG).show();

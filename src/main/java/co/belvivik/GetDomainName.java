@@ -18,7 +18,7 @@ public class GetDomainName {
     public void initializeIfCostum(){
         SharedPreferences sp = context.getSharedPreferences("settings", context.MODE_PRIVATE);
 
-        if((getWebsiteInteger()==5 || sp.getString("website_new", "olshopku.com").equals("kostum")) && sp.getString("kostum_url", "none").equals("none")){
+        if(isWebsiteKostum() && sp.getString("kostum_url", "none").equals("none")){
             HashMap<String, String> param2 = new HashMap<>();
             param2.put("url", context.getString(R.string.endpoint)+"/dashboard/get_domain.php");
             new HttpRequesterNew((Activity)context, param2, 5, new AsyncTaskCompleteListener() {
@@ -61,7 +61,7 @@ public class GetDomainName {
     }
 
     public String getUrlWebsite(){
-        if(getWebsiteInteger()==5 || context.getSharedPreferences("settings", context.MODE_PRIVATE).getString("website_new", "olshopku.com").equals("kostum")){
+        if(isWebsiteKostum()){
             return getKostumWebUrl();
         }else{
             return getWebsiteString();
@@ -69,7 +69,7 @@ public class GetDomainName {
     }
 
     public String getUrlWebsiteNew(){
-        if(getWebsiteInteger()==5 || context.getSharedPreferences("settings", context.MODE_PRIVATE).getString("website_new", "olshopku.com").equals("kostum")){
+        if(isWebsiteKostum()){
             return getKostumWebUrl();
         }else{
             return getWebsiteNewString();
@@ -77,7 +77,7 @@ public class GetDomainName {
     }
 
     public boolean isWebsiteValid(String urlWeb){
-        if(getWebsiteInteger()==5 || context.getSharedPreferences("settings", context.MODE_PRIVATE).getString("website_new", "olshopku.com").equals("kostum")){
+        if(isWebsiteKostum()){
             if(urlWeb.startsWith(getKostumWebUrl())){
                 return true;
             }
@@ -91,6 +91,11 @@ public class GetDomainName {
         SharedPreferences sp = context.getSharedPreferences("settings", context.MODE_PRIVATE);
         int website = sp.getInt("website", 0);
         return website;
+    }
+
+    private boolean isWebsiteKostum(){
+        SharedPreferences sp = context.getSharedPreferences("settings", context.MODE_PRIVATE);
+        return getWebsiteInteger()==5 || sp.getString("website_new", "olshopku.com").equals("kostum");
     }
 
     private boolean isWebsiteBypass(){

@@ -93,6 +93,8 @@ public class PromoJobsTest {
         assertEquals("Inputkan nilai kelipatan 100", String.valueOf(n.getError()));
         n.setText("200");
         assertEquals("Nilai melebihi jumlah Poin yang anda miliki", String.valueOf(n.getError()));
+        n.setText("10000000000"); // longer than any balance can be
+        assertEquals("Nilai melebihi jumlah Poin yang anda miliki", String.valueOf(n.getError()));
         n.setText("100");
         assertEquals("Rp1.000", ((TextView) c.findViewById(R.id.txt_saldo_akhir_poin)).getText().toString());
         c.findViewById(R.id.btn_convert_poin).performClick();
@@ -101,18 +103,5 @@ public class PromoJobsTest {
         synchronized (Store.get()) {
             assertEquals(251000, Store.get().user("1").optInt("saldo"));
         }
-    }
-
-    /** A number longer than any point balance can be is refused like any amount above the balance. */
-    @Test
-    public void aNumberPastAnyBalanceIsRefused() {
-        shadowOf(promo).clickMenuItem(133);
-        Jobs.waitFor(() -> promo.getSupportFragmentManager().findFragmentByTag("lihat_poin") != null);
-        Dialog d = ((DialogFragment) promo.getSupportFragmentManager().findFragmentByTag("lihat_poin")).getDialog();
-        Jobs.waitFor(() -> ((TextView) d.findViewById(R.id.txt_info_jumlah_poin)).getText().toString().equals("120"));
-        d.findViewById(R.id.card_info_convert_poin).performClick();
-        EditText n = ShadowDialog.getLatestDialog().findViewById(R.id.edit_convert_poin);
-        n.setText("10000000000");
-        assertEquals("Nilai melebihi jumlah Poin yang anda miliki", String.valueOf(n.getError()));
     }
 }

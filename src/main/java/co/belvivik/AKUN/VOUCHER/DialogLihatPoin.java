@@ -175,7 +175,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
                     adapter.notifyDataSetChanged();
                 }
 
-                if (jsonObject.has("jumlah_poin")){
+                if (jsonObject.has("jumlah_poin") && getActivity() != null){
                     SharedPreferences pref = getActivity().getSharedPreferences("settings", 0);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putInt("jumlah_poin", jsonObject.optInt("jumlah_poin", 0));
@@ -266,7 +266,7 @@ public class DialogLihatPoin extends DialogFragment implements AsyncTaskComplete
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                if (!isAdded()) return; // closed while waiting
                 sort = sort + 15;
                 HashMap<String, String> hm = new HashMap<>();
                 hm.put("url", getString(R.string.endpoint) + "akun/voucher/get_history_poin.php");

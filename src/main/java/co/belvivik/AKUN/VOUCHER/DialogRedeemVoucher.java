@@ -37,8 +37,14 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
     Button redeem_btn_voucher;
     ProgressBar progressBar_redeem;
 
+    public DialogRedeemVoucher() {
+    }
+
     public DialogRedeemVoucher(String voucher){
         id_voucher = voucher;
+        Bundle arguments = new Bundle();
+        arguments.putString("id_voucher", voucher);
+        setArguments(arguments);
     }
 
     
@@ -260,6 +266,7 @@ public class DialogRedeemVoucher extends DialogFragment implements AsyncTaskComp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        id_voucher = requireArguments().getString("id_voucher");
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 

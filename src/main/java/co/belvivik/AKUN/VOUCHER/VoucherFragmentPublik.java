@@ -33,13 +33,20 @@ public class VoucherFragmentPublik extends Fragment implements AsyncTaskComplete
     TextView textView40;
     ImageView imageView17;
 
+    public VoucherFragmentPublik() {
+    }
+
     public VoucherFragmentPublik(String valtipe){
         tipe = valtipe;
+        Bundle arguments = new Bundle();
+        arguments.putString("tipe", valtipe);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_belum_dibaca, container, false);
+        tipe = requireArguments().getString("tipe");
 
         rv_voucher = view.findViewById(R.id.rv_belum_dibaca);
         progress_notif =  view.findViewById(R.id.progress_notif);

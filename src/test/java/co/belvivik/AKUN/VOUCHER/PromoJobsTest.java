@@ -1,6 +1,7 @@
 package co.belvivik.AKUN.VOUCHER;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +32,13 @@ import co.belvivik.DASHBOARD.Dashboard_New;
 import co.belvivik.GueUtils;
 import co.belvivik.Jobs;
 import co.belvivik.R;
+import shopstub.Accounts;
 import shopstub.Store;
 
 /** Vouchers (public, for points, mine), redeeming one with points, the points history and converting points to balance. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoJobsTest {
+    private ActivityController<PromoActivity> screen;
     private PromoActivity promo;
 
     @Before
@@ -41,7 +46,8 @@ public class PromoJobsTest {
         Jobs.server();
         Dashboard_New home = Jobs.dashboard();
         Jobs.waitFor(() -> GueUtils.getStatusPoin(home));
-        promo = Robolectric.buildActivity(PromoActivity.class, Jobs.tapAkunMenu(home, "Promo & Voucher")).setup().get();
+        screen = Robolectric.buildActivity(PromoActivity.class, Jobs.tapAkunMenu(home, "Promo & Voucher")).setup();
+        promo = screen.get();
     }
 
     private static int poin() {
@@ -54,11 +60,23 @@ public class PromoJobsTest {
         View card = Jobs.text(tab, "POIN25");
         while (card.getId() != R.id.cardview_voucher) card = (View) card.getParent();
         card.performClick();
-        Jobs.waitFor(() -> promo.getSupportFragmentManager().findFragmentByTag("redeem") != null);
-        Dialog d = ((DialogFragment) promo.getSupportFragmentManager().findFragmentByTag("redeem")).getDialog();
-        Jobs.waitFor(() -> ((TextView) d.findViewById(R.id.redeem_jumlah_poin)).getText().toString().equals("100 Poin"));
-        d.findViewById(R.id.redeem_btn_voucher).performClick();
+        redeemShown(promo).findViewById(R.id.redeem_btn_voucher).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The redeem dialog over this screen, once it shows the voucher's price in points. */
+    private static Dialog redeemShown(PromoActivity on) {
+        Jobs.waitFor(() -> on.getSupportFragmentManager().findFragmentByTag("redeem") != null);
+        Dialog d = ((DialogFragment) on.getSupportFragmentManager().findFragmentByTag("redeem")).getDialog();
+        Jobs.waitFor(() -> ((TextView) d.findViewById(R.id.redeem_jumlah_poin)).getText().toString().equals("100 Poin"));
+        return d;
+    }
+
+    /** The points dialog that the screen's points menu opens. */
+    private DialogLihatPoin lihatPoin() {
+        shadowOf(promo).clickMenuItem(133);
+        Jobs.waitFor(() -> promo.getSupportFragmentManager().findFragmentByTag("lihat_poin") != null);
+        return (DialogLihatPoin) promo.getSupportFragmentManager().findFragmentByTag("lihat_poin");
     }
 
     @Test
@@ -79,11 +97,41 @@ public class PromoJobsTest {
         assertEquals(20, poin());
     }
 
+    /** Turning the screen keeps each tab's own vouchers and the open redeem dialog with its voucher. */
+    @Test
+    public void turningTheScreenKeepsTheVoucherTabsAndTheRedeemDialog() {
+        View tukar = promo.adapter.getItem(1).getView();
+        Jobs.waitFor(() -> Jobs.text(tukar, "POIN25") != null);
+        openRedeem(tukar).dismiss();
+        screen.recreate();
+        redeemShown(screen.get());
+        Jobs.waitFor(() -> Jobs.text(screen.get().getWindow().getDecorView(), "HEMAT10") != null);
+    }
+
+    /** The points dialog closed before its answer, or before its next page is asked for, leaves the screen working. */
+    @Test
+    public void closingThePointsDialogWhileItWaitsLeavesTheScreenWorking() {
+        synchronized (Store.get()) {
+            for (int i = 0; i < 20; i++) Accounts.poin(Store.get().user("1"), 1, "4", "Bonus " + i);
+        }
+        synchronized (Store.get()) { // the server answers once the test lets go of its store
+            lihatPoin().dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        DialogLihatPoin d = lihatPoin();
+        Jobs.waitFor(() -> ((TextView) d.getDialog().findViewById(R.id.txt_info_jumlah_poin)).getText().toString().equals("140"));
+        RecyclerView rv = d.getDialog().findViewById(R.id.rv_akun);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 800);
+        rv.scrollBy(0, 100_000); // the next page is asked for 1.2 s later
+        d.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertFalse(promo.isFinishing());
+    }
+
     @Test
     public void pointsHistoryAndConvertingMultiplesOfTheRateIntoBalance() {
-        shadowOf(promo).clickMenuItem(133);
-        Jobs.waitFor(() -> promo.getSupportFragmentManager().findFragmentByTag("lihat_poin") != null);
-        Dialog d = ((DialogFragment) promo.getSupportFragmentManager().findFragmentByTag("lihat_poin")).getDialog();
+        Dialog d = lihatPoin().getDialog();
         Jobs.waitFor(() -> ((TextView) d.findViewById(R.id.txt_info_jumlah_poin)).getText().toString().equals("120"));
         assertNotNull(Jobs.text(d.getWindow().getDecorView(), "Transaksi Selesai"));
         d.findViewById(R.id.card_info_convert_poin).performClick();

@@ -67,6 +67,10 @@ public class DialogSetHargaPrint extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        if (transaksiClass == null) { // restored by the system without the order it was given: close it
+            dismiss();
+            return null;
+        }
         View tampilan_pengaturan_lanjutan = inflater.inflate(R.layout.dialog_edit_struk, container, false);
         linier_list_struk = tampilan_pengaturan_lanjutan.findViewById(R.id.linier_list_struk);
         terapkan_set_harga_struk = tampilan_pengaturan_lanjutan.findViewById(R.id.terapkan_set_harga_struk);
@@ -243,7 +247,8 @@ public class DialogSetHargaPrint extends DialogFragment {
                }else {
                    txt_edit_struk_print.setText(data_produk.getNama_barang());
                }
-               edit_struk_print.setText(String.valueOf(data_produk.getTotal_harga().intValue()+transaksiClass.totalKeuntunganReseller().intValue()));
+               // the reseller's margin is one sum for the whole order: it goes on the first product only
+               edit_struk_print.setText(String.valueOf(data_produk.getTotal_harga().intValue()+(daftar_harga.isEmpty() ? transaksiClass.totalKeuntunganReseller().intValue() : 0)));
                daftar_harga.add(edit_struk_print);
                linier_list_struk.addView(parentView);
            }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -123,20 +125,23 @@ public class StrukJobsTest {
         assertEquals(ImageViewerActivity.class.getName(), receipt(d).getComponent().getClassName());
     }
 
-    /** A reseller names the shop, prices one product and leaves the other out: the receipt carries exactly that. */
+    /**
+     * A reseller's order with a 5.000 margin: the margin is prefilled once, on the first product. The reseller names the
+     * shop, prices one product and leaves the other out: the receipt carries exactly that.
+     */
     @Test
     public void resellerMengaturHargaDanNamaTokoPadaStruk() {
         synchronized (Store.get()) {
-            Store.get().add("membership", ShopServer.json("id_ship", "9", "nama_ship", "Reseller", "reseller", true));
-            Store.put(Store.get().user("1"), "id_ship", "9");
+            Store.put(Store.get().find("transaksi", "nomor_pembayaran", Jobs.SEED_ORDER), "reseller", 5000);
         }
-        Dashboard_New home = Jobs.dashboard();
-        Jobs.waitFor(() -> GueUtils.getIsReseller(home));
+        reseller();
         DetailTransaksi d = DetailTransaksiTest.open(Jobs.SEED_ORDER);
         DetailTransaksiTest.keranjang(d).findViewById(R.id.btn_edit_struk).performClick();
         Jobs.waitFor(() -> d.getSupportFragmentManager().findFragmentByTag("edit_harga_struk") != null);
         Dialog edit = ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("edit_harga_struk")).getDialog();
         LinearLayout produk = edit.findViewById(R.id.linier_list_struk);
+        assertEquals("90.000 150.000", ((EditText) produk.getChildAt(0).findViewById(R.id.edit_struk_print)).getText() + " "
+                + ((EditText) produk.getChildAt(1).findViewById(R.id.edit_struk_print)).getText());
         ((EditText) produk.getChildAt(0).findViewById(R.id.edit_struk_print)).setText("100000");
         ((CheckBox) produk.getChildAt(1).findViewById(R.id.check_edit_print)).setChecked(false);
         ((EditText) edit.findViewById(R.id.txt_namatoko_struk_lanjutan)).setText("Toko Budi");
@@ -146,5 +151,28 @@ public class StrukJobsTest {
         ObjectDataTransaksi baris = struk.getObjectDataTransaksis().get(0);
         assertEquals("Toko Budi: 1 Kopi Arabika Gayo 250g 100000, produk Rp100.000, total Rp118.000", struk.getNama_toko() + ": " + struk.getObjectDataTransaksis().size()
                 + " " + baris.getNama_produk() + " " + baris.getHarga_produk() + ", produk " + struk.getTotal_produk() + ", total " + struk.getTotal_bayar());
+    }
+
+    /** Turning the screen while the receipt's price editor is open closes the editor, which was given the order in memory only. */
+    @Test
+    public void memutarLayarMenutupPengaturHargaStruk() {
+        reseller();
+        ActivityController<DetailTransaksi> c = Robolectric.buildActivity(DetailTransaksi.class,
+                new Intent(app, DetailTransaksi.class).putExtra("nomor_pembayaran", Jobs.SEED_ORDER)).setup();
+        Jobs.waitFor(() -> c.get().findViewById(R.id.state_transaksi).getVisibility() == View.VISIBLE);
+        DetailTransaksiTest.keranjang(c.get()).findViewById(R.id.btn_edit_struk).performClick();
+        Jobs.waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("edit_harga_struk") != null);
+        c.recreate();
+        Jobs.waitFor(() -> c.get().getSupportFragmentManager().findFragmentByTag("edit_harga_struk") == null);
+    }
+
+    /** The signed-in user is a reseller, and the app knows it. */
+    private static void reseller() {
+        synchronized (Store.get()) {
+            Store.get().add("membership", ShopServer.json("id_ship", "9", "nama_ship", "Reseller", "reseller", true));
+            Store.put(Store.get().user("1"), "id_ship", "9");
+        }
+        Dashboard_New home = Jobs.dashboard();
+        Jobs.waitFor(() -> GueUtils.getIsReseller(home));
     }
 }

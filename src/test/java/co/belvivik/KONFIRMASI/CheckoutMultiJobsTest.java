@@ -1,8 +1,12 @@
 package co.belvivik.KONFIRMASI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.belvivik.Jobs;
 import co.belvivik.R;
@@ -56,5 +61,31 @@ public class CheckoutMultiJobsTest {
         synchronized (Store.get()) {
             assertEquals(0, Store.get().where("keranjang", "id_user", "1").size());
         }
+    }
+
+    /** The product is taken off the shop just as the couriers come: the shipping check then finds nothing to price and its progress closes. */
+    @Test
+    public void aShippingCheckThatFindsNothingToPriceClosesItsProgress() throws InterruptedException {
+        KeranjangBelanja cart = KeranjangJobsTest.openCart(1);
+        cart.findViewById(R.id.konfirmasi_cart).performClick();
+        Jobs.waitFor(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        KonfirmasiTransaksi k;
+        synchronized (Store.get()) { // the server answers only while the test lets go of its store
+            k = Robolectric.buildActivity(KonfirmasiTransaksi.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        }
+        RecyclerView groups = k.findViewById(R.id.rv_list_transaksi);
+        for (int i = 0; ; i++) {
+            synchronized (Store.get()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = groups.getChildAt(0);
+                if (row != null && ((Spinner) row.findViewById(R.id.spinner_ekspedisi)).getAdapter() != null) { // the check is sent
+                    Store.put(Store.get().product("7"), "dihapus", 1);
+                    break;
+                }
+            }
+            assertTrue(i < 500);
+            Thread.sleep(20);
+        }
+        Jobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

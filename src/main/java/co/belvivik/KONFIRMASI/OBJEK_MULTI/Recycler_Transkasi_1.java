@@ -83,10 +83,10 @@ public class Recycler_Transkasi_1 extends RecyclerView.Adapter<Recycler_Transkas
                         konfirmasiTransaksi.hideKonfirmasiButton();
                         Toasty.warning(activity, "Ongkir tidak ditemukan").show();
                     }
-                    ProgressCEK pro = progressCEKS.poll();
-                    pro.removeSimpleProgressDialog();
                 }
             } catch (JSONException ignored) {
+            } finally {
+                onTimeOut(); // the answer, whatever it holds, ends this lookup's progress
             }
         }
     }
@@ -665,7 +665,10 @@ public class Recycler_Transkasi_1 extends RecyclerView.Adapter<Recycler_Transkas
 
     @Override
     public void onTimeOut() {
-
+        ProgressCEK pro = progressCEKS.poll();
+        if (pro != null) {
+            pro.removeSimpleProgressDialog();
+        }
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -210,6 +210,7 @@ public class DialogSemuaUlasan extends androidx.fragment.app.DialogFragment impl
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return; // closed while waiting
                 sort = sort+10;
                 HashMap<String,String> params = new HashMap<>();
                 params.put("url", getString(R.string.endpoint)+"akun/ulasan/get_semua_ulasan.php");

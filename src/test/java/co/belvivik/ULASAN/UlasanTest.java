@@ -1,6 +1,7 @@
 package co.belvivik.ULASAN;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -86,6 +87,11 @@ public class UlasanTest {
         Jobs.waitFor(() -> reviews(all).endsWith("Ulasan 1\n"));
         assertEquals(12, reviews(all).split("\n").length);
         assertEquals(15, all.getAdapter().getItemCount());
+
+        laidOut(all, 800).scrollBy(0, 100_000); // the next page is asked for 1.2 s later; closed before that, nothing is asked
+        semua.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertFalse(page.isFinishing());
     }
 
     @Test

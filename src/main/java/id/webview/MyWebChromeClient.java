@@ -235,9 +235,9 @@ public class MyWebChromeClient extends WebChromeClient {
                 GueUtils.logTryError(activity, e);
             }
 
-            /*camera camcorder permissions*/
+            /*camera camcorder permissions: the one of the two files that the camera wrote*/
             if (null == clipData && null == stringData && (asw_pcam_message != null || asw_vcam_message != null)) {
-                results = new Uri[]{Uri.parse(asw_pcam_message == null ? asw_vcam_message : asw_pcam_message)};
+                results = new Uri[]{Uri.parse(asw_pcam_message == null || asw_vcam_message != null && new File(Uri.parse(asw_pcam_message).getPath()).length() == 0 ? asw_vcam_message : asw_pcam_message)};
             } else {
 
                 /*-- multiple files selected --*/

@@ -32,6 +32,9 @@ public class TabHistoryFragment extends Fragment {
     public TabHistoryFragment(){}
     public TabHistoryFragment(String btn_text){
         this.text_btn = btn_text;
+        Bundle arguments = new Bundle();
+        arguments.putString("text_btn", btn_text);
+        setArguments(arguments);
     }
 
     @Override
@@ -42,6 +45,7 @@ public class TabHistoryFragment extends Fragment {
         rv_history = v.findViewById(R.id.rv_topup);
         text_info_withdraw = v.findViewById(R.id.text_info_withdraw);
         topup_belum_nodata = v.findViewById(R.id.topup_belum_nodata);
+        if (getArguments() != null) text_btn = getArguments().getString("text_btn");
         if(text_btn == null){
             btn_top.setVisibility(View.GONE);
             return v;

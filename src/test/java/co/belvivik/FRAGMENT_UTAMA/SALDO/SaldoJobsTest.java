@@ -74,6 +74,7 @@ public class SaldoJobsTest {
         Jobs.waitFor(() -> Jobs.text(c.get().getWindow().getDecorView(), "+ Rp2.500") != null);
         c.recreate(); // as on turning the screen
         Jobs.waitFor(() -> Jobs.text(c.get().getWindow().getDecorView(), "+ Rp2.500") != null);
+        assertNotNull(Jobs.text(c.get().getWindow().getDecorView(), "TopUp " + GueUtils.getNamaSaldo(home))); // the tab keeps its button
     }
 
     @Test

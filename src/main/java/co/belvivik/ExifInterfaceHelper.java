@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public final class ExifInterfaceHelper {
     public static ExifInterface create(File file) throws IOException {
-        return new ExifInterface(file);
+        return new ExifInterface(file.getAbsolutePath()); // the path form reads on every Android version
     }
 
     public static void touch() {}

@@ -368,29 +368,25 @@ public class ImagePicker {
     }
 
     private Integer getRotate(File myPicture) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            ExifInterface ei;
-            try {
-                ExifInterfaceHelper.touch();
-                ei = ExifInterfaceHelper.create(myPicture);
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-                switch (orientation) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
-                        return 90;
+        ExifInterface ei;
+        try {
+            ExifInterfaceHelper.touch();
+            ei = ExifInterfaceHelper.create(myPicture);
+            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
 
-                    case ExifInterface.ORIENTATION_ROTATE_180:
-                        return 180;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
 
-                    case ExifInterface.ORIENTATION_ROTATE_270:
-                        return 270;
-                    default:
-                        // tipe yang lain tidak ada rotasi
-                        return null;
-                }
-            } catch (IOException e) {
-                return null;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    // tipe yang lain tidak ada rotasi
+                    return null;
             }
-        } else {
+        } catch (IOException e) {
             return null;
         }
     }

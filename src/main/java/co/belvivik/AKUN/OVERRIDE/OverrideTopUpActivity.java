@@ -63,7 +63,7 @@ public class OverrideTopUpActivity extends OverrideActivity {
     @Override
     public void onTaskCompleted(String response, int id) {
         super.onTaskCompleted(response, id);
-        if (id == 2) {
+        if (id == 2 && GueUtils.cekStatusRespon(response)) {
             Toasty.info(this, "Topup dibatalkan", Toasty.LENGTH_LONG).show();
             finish();
         }

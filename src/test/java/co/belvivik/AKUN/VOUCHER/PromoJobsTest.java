@@ -111,10 +111,8 @@ public class PromoJobsTest {
     /** The points dialog closed before its answer, or before its next page is asked for, leaves the screen working. */
     @Test
     public void closingThePointsDialogWhileItWaitsLeavesTheScreenWorking() {
-        synchronized (Store.get()) {
-            for (int i = 0; i < 20; i++) Accounts.poin(Store.get().user("1"), 1, "4", "Bonus " + i);
-        }
         synchronized (Store.get()) { // the server answers once the test lets go of its store
+            for (int i = 0; i < 20; i++) Accounts.poin(Store.get().user("1"), 1, "4", "Bonus " + i);
             lihatPoin().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
